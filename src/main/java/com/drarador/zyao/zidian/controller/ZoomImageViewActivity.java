@@ -1,0 +1,111 @@
+package com.drarador.zyao.zidian.controller;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import c.g.c.c_2;
+import c.g.c.g_2;
+import c.g.c.i_2;
+import c.g.c.m.b_2;
+
+import com.drarador.zyao.zidian.App;
+import com.drarador.zyao.zidian.R;
+import com.drarador.zyao.zidian.view.ZoomPagerAdapter;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Zoomable image pager with a share action offering WEIXIN, WEIXIN_CIRCLE and WEIXIN_FAVORITE.
+ */
+public class ZoomImageViewActivity extends FragmentActivity {
+
+    private ViewPager viewPager;
+
+    private c_2 shareAction;
+    private i_2 shareListener;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every result is passed to g_2 after super, whatever the request code.
+        g_2.b(this).a(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_zoom_image);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+
+        ZoomPagerAdapter adapter = new ZoomPagerAdapter(this);
+        viewPager.setAdapter(adapter);
+
+        shareListener = new ShareListener(this);
+        // Always shares the first original URL, whichever page is shown. The list must be
+        // non-empty, or get(0) throws IndexOutOfBoundsException.
+        String imageUrl = App.getInstance().getOriginalImageUrls().get(0);
+        c.g.c.q.d_2 image;
+
+        image = new c.g.c.q.d_2(this, imageUrl);
+
+        shareAction = new c_2(this);
+        shareAction.a(b_2.WEIXIN, b_2.WEIXIN_CIRCLE, b_2.WEIXIN_FAVORITE);
+        shareAction.a(image);
+        shareAction.a(shareListener);
+    }
+
+    public void onShareStart(){
+    }
+
+    /**
+     * Uses the same panel configuration as ViewPagerActivity.initShareBoard. shareAction is built
+     * in onCreate, so call this only afterwards.
+     */
+    public void openShareBoard(){
+        com.umeng.socialize.shareboard.c_2 config = new com.umeng.socialize.shareboard.c_2();
+        config.g(com.umeng.socialize.shareboard.c_2.y);
+        config.c(com.umeng.socialize.shareboard.c_2.B);
+        shareAction.a(config);
+    }
+
+    /**
+     * Weak reference so the listener does not keep this activity reachable. WEIXIN_FAVORITE
+     * success is worded as "收藏", all others as "分享".
+     */
+    private static class ShareListener implements i_2{
+
+        private WeakReference<ZoomImageViewActivity> activityRef;
+
+        private ShareListener(ZoomImageViewActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void a(b_2 share_media) {
+            //分享开始
+        }
+
+        @Override
+        public void b(b_2 share_media) {
+            if (share_media.name().equals("WEIXIN_FAVORITE")) {
+                Toast.makeText(activityRef.get(), share_media + " 收藏成功啦", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activityRef.get(), share_media + " 分享成功啦", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void a(b_2 share_media, Throwable throwable) {
+            Toast.makeText(activityRef.get(), share_media + " 分享失败啦", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void c(b_2 share_media) {
+            Toast.makeText(activityRef.get(), share_media + " 分享取消了", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

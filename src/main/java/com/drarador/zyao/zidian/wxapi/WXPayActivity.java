@@ -1,0 +1,169 @@
+package com.drarador.zyao.zidian.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import com.drarador.zyao.zidian.App;
+import com.drarador.zyao.zidian.R;
+import com.drarador.zyao.zidian.util.MessageToast;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+public class WXPayActivity extends Activity implements IWXAPIEventHandler {
+	private IWXAPI wxApi;
+	private Activity activity = this;
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pay);
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+		wxApi.registerApp("YOUR_WX_APP_ID");
+		wxApi.handleIntent(getIntent(), this);
+		App app = App.getInstance();
+		app.setPayActivity(this);
+
+	}
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		wxApi.handleIntent(intent, this);
+	}
+
+
+	@Override
+	public void onReq(BaseReq baseReq) {
+		Toast.makeText(this, "openid = " + baseReq.b, Toast.LENGTH_SHORT)
+				.show();
+	}
+
+	@Override
+	public void onResp(BaseResp baseResp) {
+		Toast.makeText(this, "openid = " + baseResp.c_4, Toast.LENGTH_SHORT).show();
+		if(baseResp.a() == 1)
+		{
+			Toast.makeText(this, "code = " + ((c.f.a.a.d.d_2) baseResp).d , Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void confirm_pay(View view)
+	{
+		try {
+			App app = App.getInstance();
+			app.setPayType(payType);
+			f.a.a.a_2.b(WXPayActivity.this, "加载中......");
+			final String url = "https://pay.example/rest/app/unifiedorder?type="+payType;
+			OkHttpClient.Builder builder;
+			OkHttpClient client;
+			builder = new OkHttpClient.Builder();
+			builder.a(30L, TimeUnit.SECONDS);
+			RequestBody body = RequestBody.a(c.a.a.a_2.b(App.getInstance().getOrderParams()), MediaType.a("application/json; charset=utf-8"));
+			client = builder.a();
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.b(url);
+			requestBuilder.method("POST", body);
+			Request request = requestBuilder.a();
+			Call call = client.newCall(request);
+			call.enqueue(new Callback() {
+				@Override
+				public void onResponse(Call call, Response response) throws IOException {
+					final String responseBody = response.b().f();
+					Log.d("response", responseBody);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							f.a.a.a_2.c();
+							c.a.a.e_2 json = c.a.a.a_2.b(responseBody);
+							Toast.makeText(activity, json.a(), Toast.LENGTH_LONG).show();
+							PayReq payReq = new PayReq();
+							payReq.c_4 = json.g("appid");
+							payReq.d = json.g("partnerid");
+							payReq.e = json.g("prepayid");
+							payReq.h = json.g("package");
+							payReq.f = json.g("noncestr");
+							payReq.g = json.g("timestamp");
+							payReq.i = json.g("sign");
+							payReq.j = "app data";
+							Toast.makeText(WXPayActivity.this,"正常调起支付",Toast.LENGTH_SHORT).show();
+							wxApi.sendReq(payReq);
+						}
+					});
+				}
+
+				@Override
+				public void onFailure(Call call, IOException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							f.a.a.a_2.a(WXPayActivity.this,"请求订单失败，请重试！");
+
+						}
+					});
+
+				}
+			});
+		} catch (Exception e) {
+			MessageToast.makeText(WXPayActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+			f.a.a.a_2.c();
+		}
+
+	}
+
+	public void onCloseButtonClicked(View view)
+	{
+		finish();
+	}
+
+	public void select_pay_type(View view)
+	{
+		payType = view.getTag().toString();
+        LinearLayout yinian = (LinearLayout) findViewById(R.id.yinian);
+        LinearLayout bannian = (LinearLayout) findViewById(R.id.bannian);
+        LinearLayout yiji = (LinearLayout) findViewById(R.id.yiji);
+		LinearLayout yiyue = (LinearLayout) findViewById(R.id.yiyue);
+        yinian.setBackgroundResource(R.drawable.circle_shape);
+        bannian.setBackgroundResource(R.drawable.circle_shape);
+        yiji.setBackgroundResource(R.drawable.circle_shape);
+		yiyue.setBackgroundResource(R.drawable.circle_shape);
+        switch (payType)
+        {
+            case "0":
+                yinian.setBackgroundResource(R.mipmap.xuanzhong);
+                break;
+            case "1":
+                bannian.setBackgroundResource(R.mipmap.xuanzhong);
+                break;
+            case "2":
+                yiji.setBackgroundResource(R.mipmap.xuanzhong);
+                break;
+			case "3":
+				yiyue.setBackgroundResource(R.mipmap.xuanzhong);
+				break;
+
+        }
+	}
+
+	//记录选择的是哪种缴费方式
+	private String payType = "0";
+}
