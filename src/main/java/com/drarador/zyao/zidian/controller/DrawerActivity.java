@@ -87,7 +87,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     public boolean isLoggedIn() {
         // A uid of zero or more counts as logged in, and a negative uid means no session. App's
         // user must not be null here.
-        return App.getInstance().getUser().getUid() >= 0;
+        return App.getInstance().getCurrentUser().getUserId() >= 0;
     }
 
     /**
@@ -284,7 +284,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     @Override
     public boolean onCreateOptionsMenu (Menu menu){
         // The header is refreshed from App's current user whenever the options menu is created.
-        showUserHeader(App.getInstance().getUser());
+        showUserHeader(App.getInstance().getCurrentUser());
         return true;
     }
 

@@ -11,9 +11,9 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a_2;
-import c.a.a.b_2;
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -23,8 +23,8 @@ import com.drarador.zyao.zidian.util.HttpRequest;
 import com.drarador.zyao.zidian.util.MessageToast;
 import com.drarador.zyao.zidian.util.NetworkChecker;
 
-import g.u;
-import g.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -86,6 +86,13 @@ public class LoadingActivity extends Activity implements LoadCallback {
 	}
 
 	public void checkVersion() {
+		showLoading(true);
+		ResponseHandler handler = new ResponseHandler(this);
+		HttpRequest request = HttpRequest.create(this);
+		request.setUrl("https://www.dictionary-service.example/rest/app/version");
+		request.setMethod(HttpRequest.HttpMethod.GET);
+		request.setHandler(handler);
+		request.send();
 	}
 
 	public void downloadUpdate() {
@@ -98,20 +105,20 @@ public class LoadingActivity extends Activity implements LoadCallback {
 			NetworkChecker.getInstance(getApplicationContext()).showNetworkHint();
 	}
 
-	public void saveSearchResults(e_2 response) {
+	public void saveSearchResults(JSONObject response) {
 		try {
 			// Both lists are cleared before parsing, so old results never mix with new ones. A
 			// failure partway keeps only the entries added before it.
 			App.getInstance().getImageUrls().clear();
 			App.getInstance().getMessages().clear();
-			b_2 ary = response.e("imageUrlss");
+			JSONArray ary = response.getJSONArray("imageUrlss");
 			for (int i = 0; i < ary.size(); ++i) {
 				String imageString = ary.get(i).toString();
 				App.getInstance().getImageUrls().add(imageString);
 			}
 			// The message is split on commas, one entry per part. For example, "a,b" gives two
 			// entries.
-			String[] mss = response.g("message").split(",");
+			String[] mss = response.getString("message").split(",");
 			for (String string : mss)
 				App.getInstance().getMessages().add(string);
 		} catch (Exception ex) {
@@ -147,12 +154,12 @@ public class LoadingActivity extends Activity implements LoadCallback {
 						Toast.LENGTH_LONG).show();
 			} else {
 				String response = (String) obj;
-				e_2 jo = a_2.b(response);
+				JSONObject jo = JSON.parseObject(response);
 				// Login and register share this handling. On success the user info is saved and
 				// the screen that started the request is finished.
 				if(requestTag == 0 || requestTag == 3){
-					String message = jo.g("message");
-					if(jo.c("result")){
+					String message = jo.getString("message");
+					if(jo.getBooleanValue("result")){
 						App.getInstance().saveUserInfo(response);
 						if (requestTag == 0)
 							App.getInstance().getLoginActivity().finish();
@@ -166,8 +173,8 @@ public class LoadingActivity extends Activity implements LoadCallback {
 					// Results are stored before "result" is checked, so the shared lists change
 					// even when the server reports failure.
 					saveSearchResults(jo);
-					String message = jo.g("message");
-					if(jo.c("result")){
+					String message = jo.getString("message");
+					if(jo.getBooleanValue("result")){
 						if (App.getInstance().getImageUrls().size() > 0)
 							openSimpleImage(username, requestTag);
 						else
@@ -179,8 +186,8 @@ public class LoadingActivity extends Activity implements LoadCallback {
 						MessageToast.makeText(this, message, Toast.LENGTH_LONG).show();
 				}
 				else if(requestTag == 2){
-					String messageString = jo.g("message");
-					if (jo.c("result")) {
+					String messageString = jo.getString("message");
+					if (jo.getBooleanValue("result")) {
 						App.getInstance().getSuggestActivity().finish();
 						MessageToast.makeText(App.getInstance().getCurrentContext(),
 								"您的建议已经提交成功，我们会及时查看！",
@@ -190,10 +197,10 @@ public class LoadingActivity extends Activity implements LoadCallback {
 						MessageToast.makeText(this, messageString, Toast.LENGTH_LONG).show();
 				}
 				else if(requestTag == 4){
-					if(jo.c("result")){
+					if(jo.getBooleanValue("result")){
 						Boolean shouldUpdate = false;
-						String versionName = jo.g("version");
-						String versionCodeStr = jo.g("message");
+						String versionName = jo.getString("version");
+						String versionCodeStr = jo.getString("message");
 						// Version names are compared as floats first, and the integer codes only
 						// when the names are equal. For example, current 1.2 with code 7 against
 						// server 1.2 with code 8 gives an update, and server 1.1 does not. A name
@@ -235,7 +242,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 	public void loginUser(String username, String password, LoadCallback callback) {
 		callback.showLoading(true);
 		try {
-			e_2 jo = new e_2();
+			JSONObject jo = new JSONObject();
 			// Values are URL-encoded with the platform default charset before they go into the
 			// JSON body.
 			String usernameEncoded = URLEncoder.encode(username);
@@ -246,7 +253,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 			ResponseHandler handler = new ResponseHandler(this);
 			HttpRequest request = HttpRequest.create(this);
 			request.setUrl("https://www.dictionary-service.example/rest/user/login");
-			request.setBody(z.a(u.a("application/json"),
+			request.setBody(RequestBody.create(MediaType.parse("application/json"),
 					jsonString));
 			request.setMethod(HttpRequest.HttpMethod.POST);
 			request.setHandler(handler);
@@ -285,7 +292,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 	public void registerUser(String username, String password, LoadCallback callback) {
 		callback.showLoading(true);
 		try {
-			e_2 jo = new e_2();
+			JSONObject jo = new JSONObject();
 			String usernameEncoded = URLEncoder.encode(username);
 			String passwordEncoded = URLEncoder.encode(password);
 			// The mail field is the raw username with a fixed domain appended.
@@ -297,7 +304,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 			ResponseHandler handler = new ResponseHandler(this);
 			HttpRequest request = HttpRequest.create(this);
 			request.setUrl("https://www.dictionary-service.example/rest/user/register");
-			request.setBody(z.a(u.a("application/json"),
+			request.setBody(RequestBody.create(MediaType.parse("application/json"),
 					jsonString));
 			request.setMethod(HttpRequest.HttpMethod.POST);
 			request.setHandler(handler);
@@ -310,8 +317,8 @@ public class LoadingActivity extends Activity implements LoadCallback {
 	public void submitSuggestion(String suggestion, String lxfs, LoadCallback callback) {
 		callback.showLoading(true);
 		try {
-			e_2 jo = new e_2();
-			String existingName = App.getInstance().getUser().getUsername();
+			JSONObject jo = new JSONObject();
+			String existingName = App.getInstance().getCurrentUser().getUsername();
 			// A placeholder name is sent when there is no user name.
 			if (existingName == null || existingName.isEmpty())
 				existingName = "佚名";
@@ -323,7 +330,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 			ResponseHandler handler = new ResponseHandler(this);
 			HttpRequest request = HttpRequest.create(this);
 			request.setUrl("https://www.dictionary-service.example/rest/user/suggest");
-			request.setBody(z.a(u.a("application/json"), jsonString));
+			request.setBody(RequestBody.create(MediaType.parse("application/json"), jsonString));
 			request.setMethod(HttpRequest.HttpMethod.POST);
 			request.setHandler(handler);
 			request.send();

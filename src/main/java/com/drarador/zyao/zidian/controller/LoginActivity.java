@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.g.c.f_2;
 import c.g.c.g_2;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Login screen: account and password login through LoadingActivity, or WeChat authorization.
  */
-public class LoginActivity extends e_2 {
+public class LoginActivity extends AppCompatActivity {
     private Button signButton;
     private EditText accountInput;
     private EditText passwordInput;

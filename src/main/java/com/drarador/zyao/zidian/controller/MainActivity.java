@@ -18,10 +18,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import c.g.c.c_2;
 import c.g.c.i_2;
@@ -35,6 +35,9 @@ import com.drarador.zyao.zidian.util.AppUtils;
 import com.drarador.zyao.zidian.util.MessageToast;
 import com.drarador.zyao.zidian.util.NetworkChecker;
 import com.drarador.zyao.zidian.view.ViewIndicator;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -45,9 +48,9 @@ import org.json.JSONObject;
  * Home screen with four bottom tabs, search, profile buttons, sharing and update checks; load
  * results arrive through LoadCallback.
  */
-public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
+public class MainActivity extends AppCompatActivity implements OnClickListener, LoadCallback {
     /**
-     * 0 makes onResponse treat the result as a dictionary search result (a String); any other
+     * 0 makes onQueryResult treat the result as a dictionary search result (a String); any other
      * value treats it as update-check JSON. onCreate ends by setting it to 1.
      */
     private int searchState;
@@ -90,19 +93,19 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
         // Static array, replaced on every call; indexes 0 to 3 follow the tab order home, product,
         // category, user, and selected must lie in that range.
         fragments = new Fragment[4];
-        fragments[0] = r().a(R.id.fragment_home);
-        fragments[1] = r().a(R.id.fragment_product);
-        fragments[2] = r().a(R.id.fragment_category);
-        fragments[3] = r().a(R.id.fragment_user);
+        fragments[0] = getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+        fragments[1] = getSupportFragmentManager().findFragmentById(R.id.fragment_product);
+        fragments[2] = getSupportFragmentManager().findFragmentById(R.id.fragment_category);
+        fragments[3] = getSupportFragmentManager().findFragmentById(R.id.fragment_user);
 
         // 显示选中的页面,其余全部隐藏
-        n transaction = r().a();
-        transaction.a(fragments[0]);
-        transaction.a(fragments[1]);
-        transaction.a(fragments[2]);
-        transaction.a(fragments[3]);
-        transaction.b(fragments[selected]);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(fragments[0]);
+        transaction.hide(fragments[1]);
+        transaction.hide(fragments[2]);
+        transaction.hide(fragments[3]);
+        transaction.show(fragments[selected]);
+        transaction.commit();
 
 
         // The indicator's which is used directly as an index into fragments, so it must also be 0
@@ -112,13 +115,13 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
         indicator.setOnIndicateListener(new ViewIndicator.IndicateListener() {
             @Override
             public void onIndicate(View v, int which) {
-                n transaction = r().a();
-                transaction.a(fragments[0]);
-                transaction.a(fragments[1]);
-                transaction.a(fragments[2]);
-                transaction.a(fragments[3]);
-                transaction.b(fragments[which]);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(fragments[0]);
+                transaction.hide(fragments[1]);
+                transaction.hide(fragments[2]);
+                transaction.hide(fragments[3]);
+                transaction.show(fragments[which]);
+                transaction.commit();
             }
         });
     }
@@ -128,24 +131,24 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
      * On denial the explanatory dialog appears only when the check below passes.
      */
     public void downloadUpdate() {
-        com.yanzhenjie.permission.b_2
-                .a(this)
+        AndPermission
+                .with(this)
                 .a()
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new PermissionRationale())
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .rationale(new PermissionRationale())
+                .a(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         String downloadUrl = "https://downloads.example/zidian-app-release.apk";
                         String title = "更新启功字汇";
                         String text = "启功字汇";
                         AppUtils.downloadApk(getApplicationContext(),downloadUrl,title,text);
                     }
                 })
-                .b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                .b(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
-                        if (com.yanzhenjie.permission.b_2.a(MainActivity.this, permissions))
+                    public void onAction(List<String> permissions) {
+                        if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, permissions))
                             // Show dialog prompting the user to authorize it.
                             showPermissionDeniedDialog(MainActivity.this, permissions);
                     }
@@ -232,7 +235,7 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
      * A negative user id means nobody is logged in; zero or above counts as logged in.
      */
     public boolean isLoggedIn() {
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         if (user.getUserId() < 0) return false;
         return true;
     }
@@ -245,9 +248,9 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
     }
 
     public void shareApp() {
-        com.umeng.socialize.shareboard.c_2 shareBoard = new com.umeng.socialize.shareboard.c_2();
-        shareBoard.g(com.umeng.socialize.shareboard.c_2.y);
-        shareBoard.c(com.umeng.socialize.shareboard.c_2.B);
+        ShareBoardConfig shareBoard = new ShareBoardConfig();
+        shareBoard.g(ShareBoardConfig.y);
+        shareBoard.c(ShareBoardConfig.B);
         shareAction.a(shareBoard);
 
     }
@@ -258,21 +261,21 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
 
         // Permission names are joined one per line into the message text.
         String message = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", permissionNames));
-        d_2.a_2 dialogBuilder = new d_2.a_2(context);
-        dialogBuilder.a(false);
-        dialogBuilder.b(R.string.title_dialog);
-        dialogBuilder.a(message);
-        dialogBuilder.b(R.string.setting, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle(R.string.title_dialog);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     @Override
@@ -289,7 +292,7 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onQueryResult(Object response) {
         if (searchState == 0) {
             try {
                 MessageToast messageToast;
@@ -544,7 +547,7 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
         // Paired with unregister in onDestroy.
         AppUtils.register(this);
 
-        // From here on onResponse handles update-check JSON rather than search results.
+        // From here on onQueryResult handles update-check JSON rather than search results.
         setSearchDone();
     }
 
@@ -557,7 +560,7 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         // Refreshed on every resume so nickname changes made on other screens show up; a null user
         // or nickname leaves the text as it was.
         if(user != null && user.getNickName() != null) {
@@ -575,10 +578,10 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
      */
     public void checkUpdate() {
         if (NetworkChecker.getInstance(getApplicationContext())
-                .isAvailable()) {
+                .isNetworkAvailable()) {
             downloadUpdate();
         } else {
-            NetworkChecker.getInstance(getApplicationContext()).notifyUnavailable();
+            NetworkChecker.getInstance(getApplicationContext()).showNetworkHint();
         }
     }
 
@@ -587,7 +590,7 @@ public class MainActivity extends e_2 implements OnClickListener, LoadCallback {
      * activity be collected while the share object still holds this listener.
      */
     private static class ShareResultListener implements i_2 {
-        private WeakReference<SimpleImageActivity> activityRef;
+        private WeakReference<MainActivity> activityRef;
 
         private ShareResultListener(MainActivity activity) {
             this.activityRef = new WeakReference(activity);

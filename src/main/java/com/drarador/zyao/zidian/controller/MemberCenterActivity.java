@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.g.c.c_2;
 import c.g.c.i_2;
@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * Member center: shows login and VIP state, and offers payment, sharing, upload and download
  * entries.
  */
-public class MemberCenterActivity extends e_2 {
+public class MemberCenterActivity extends AppCompatActivity {
     private Button avatarButton;
     private c_2 shareAction;
     private i_2 shareListener;
@@ -82,7 +82,7 @@ public class MemberCenterActivity extends e_2 {
 
         Drawable drawable = App.getInstance().getAvatar();
         avatarButton.setBackground(drawable);
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         // A negative user id means not logged in, so the guest texts and the open-membership icon
         // are shown.
         if (user.getUserId() < 0) {
@@ -117,7 +117,7 @@ public class MemberCenterActivity extends e_2 {
         // and redraws.
         Toast.makeText(MemberCenterActivity.this, "支付后更新用户信息", Toast.LENGTH_LONG).show();
         if (success) {
-            User user = App.getInstance().getUser();
+            User user = App.getInstance().getCurrentUser();
             App.getInstance().getUserManager().updateUser(user);
             refreshUserInfo();
         }

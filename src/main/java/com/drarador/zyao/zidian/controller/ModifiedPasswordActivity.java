@@ -2,11 +2,11 @@ package com.drarador.zyao.zidian.controller;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.drarador.zyao.zidian.R;
 
-public class ModifiedPasswordActivity extends e_2 {
+public class ModifiedPasswordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Only sets the layout; no listeners are added and nothing is registered with App.

@@ -22,8 +22,8 @@ import cn.smssdk.SMSSDK;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
-import com.drarador.zyao.zidian.b.User;
-import com.drarador.zyao.zidian.c.MessageToast;
+import com.drarador.zyao.zidian.model.User;
+import com.drarador.zyao.zidian.util.MessageToast;
 import com.mob.tools.utils.UIHandler;
 
 import java.util.Map;
@@ -110,7 +110,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // printed first.
                 User user = new User(RegisterActivity.this,map);
 
-                App.getInstance().login(RegisterActivity.this,user);
+                App.getInstance().loginWithWechat(RegisterActivity.this,user);
 
 
             }

@@ -17,16 +17,20 @@ import c.g.c.m.b_2;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
-import com.drarador.zyao.zidian.a.LoadCallback;
-import com.drarador.zyao.zidian.c.MessageToast;
-import com.drarador.zyao.zidian.c.StoragePaths;
+import com.drarador.zyao.zidian.callback.LoadCallback;
+import com.drarador.zyao.zidian.util.MessageToast;
+import com.drarador.zyao.zidian.util.StoragePaths;
 import com.drarador.zyao.zidian.view.ImageGalleryFragment;
 import com.drarador.zyao.zidian.view.ImageListFragment;
 import com.drarador.zyao.zidian.view.ImagePagerFragment;
 import com.drarador.zyao.zidian.view.WordDetailFragment;
 import com.drarador.zyao.zidian.view.WordListFragment;
 import com.drarador.zyao.zidian.view.WordSearchFragment;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +52,7 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
         if (isLoading){
             MessageToast.makeText(this, "加载中......", 1).show();
         }else {
-            MessageToast.cancel();
+            MessageToast.dismiss();
         }
     }
 
@@ -62,8 +66,8 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
                 ((WordListFragment) fragment).setKeyWord(getIntent().getStringExtra("keyWord"));
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(android.R.id.content, fragment, tag);
-                transaction.a();
+                transaction.add(android.R.id.content, fragment, tag);
+                transaction.commit();
             } else {
                 MessageToast.makeText(this, "查询字典出错!", 1).show();
             }
@@ -180,7 +184,7 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
                 fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {
                     fragment = new ImagePagerFragment();
-                    fragment.m(getIntent().getExtras());
+                    fragment.setArguments(getIntent().getExtras());
                 }
                 titleId = R.string.ac_name_image_pager;
                 break;
@@ -215,8 +219,8 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
         setTitle(titleId);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(android.R.id.content, fragment, tag);
-        transaction.a();
+        transaction.add(android.R.id.content, fragment, tag);
+        transaction.commit();
     }
 
     /**
@@ -226,11 +230,11 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
     public void saveImage(){
         final String url = (String) App.getInstance().getImageUrls().get(position);
         final SimpleImageActivity activity = this;
-        c.d.a.a.a_2 loader = new c.d.a.a.a_2(true,8080,443);
+        AsyncHttpClient loader = new AsyncHttpClient(true,8080,443);
 
-        loader.a(url, new c.d.a.a.c_2() {
+        loader.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, i.a.a.c_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String[] list = url.split("/");
                 String imageName = list[list.length - 1];
 
@@ -247,7 +251,7 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
 
             }
             @Override
-            public void b(int statusCode, i.a.a.c_2[] headers, byte[] bytes, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
                 try {
                     // The failure body is shown as UTF-8 text. Any exception while decoding,
                     // including null bytes, is only logged.

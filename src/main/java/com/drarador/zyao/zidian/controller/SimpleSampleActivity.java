@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import c.g.c.i_2;
 import c.g.c.m.b_2;
@@ -88,7 +89,7 @@ public class SimpleSampleActivity extends AppCompatActivity {
         // The PhotoView lookup below depends on this layout being set first.
         setContentView(R.layout.activity_simple);
         photoView = (PhotoView) findViewById(R.id.iv_photo);
-        Drawable bitmap = b.g.d.a_2.c(this, R.drawable.ic_launcher);
+        Drawable bitmap = ContextCompat.getDrawable(this, R.drawable.ic_launcher);
         photoView.setImageDrawable(bitmap);
 
         photoView.setOnPhotoTapListener(new PhotoTapListener());

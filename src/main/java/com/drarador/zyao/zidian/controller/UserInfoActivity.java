@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
-import com.drarador.zyao.zidian.b.User;
-import com.drarador.zyao.zidian.c.AccountStore;
+import com.drarador.zyao.zidian.model.User;
+import com.drarador.zyao.zidian.util.AccountStore;
 
 /**
  * Shows the current App user's avatar, username, WeChat and phone. Signing out replaces that user
@@ -41,7 +41,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
         userButton.setBackground(App.getInstance().getAvatar());
         // getUser() is dereferenced directly here. Sign-out stores a new User() rather than null.
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getCurrentUser();
         String username = user.getUsername();
         String wechat = user.getWechat();
         String phone = user.getPhone();

@@ -31,10 +31,18 @@ import com.drarador.zyao.zidian.util.MessageToast;
 import com.drarador.zyao.zidian.util.StoragePaths;
 import com.drarador.zyao.zidian.view.HackyViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
-import g.a0;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,22 +79,22 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
         String message = context.getString(R.string.message_permission_always_failed,
                 TextUtils.join("\n", com.yanzhenjie.permission.m.e_2.a(context, permissions)));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(false);
-        builder.b(R.string.title_dialog);
-        builder.a(message);
-        builder.b(R.string.setting, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.title_dialog);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void downloadImage(PhotoView photoView){
@@ -137,7 +145,7 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
     }
 
     @Override
-    public void onProgress(g.e_2 call, a0 response, long contentReceived, long contentLength) {
+    public void onProgress(Call call, Response response, long contentReceived, long contentLength) {
         // Saves only when the received count equals the total length, i.e. once at completion.
         // Partial progress calls do nothing.
         if(contentReceived == contentLength){ //下载完毕
@@ -146,7 +154,7 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
     }
 
     @Override
-    public void onFailure(g.e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -223,9 +231,9 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
                 finish();
             }
         });
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -237,7 +245,7 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
             // Keeps currentPosition on the visible page, so download and share act on it.
             // Refreshes the description with the same trimming as onCreate.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 String url = App.getInstance().getImageUrls().get(currentPosition);
                 if(descriptionView.getVisibility() == View.VISIBLE){
@@ -273,9 +281,9 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
         //指定监听器
         shareAction.a(shareListener);
         //配置分享面板
-        com.umeng.socialize.shareboard.c_2 config = new com.umeng.socialize.shareboard.c_2();
-        config.g(com.umeng.socialize.shareboard.c_2.y);
-        config.c(com.umeng.socialize.shareboard.c_2.B);
+        ShareBoardConfig config = new ShareBoardConfig();
+        config.g(ShareBoardConfig.y);
+        config.c(ShareBoardConfig.B);
         shareAction.a(config);
     }
 
@@ -337,25 +345,25 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
         public View instantiateItem(ViewGroup container, final int position) {
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setViewPagerActivity(instance);
-            c.e.a.b.c_2 options = new c.e.a.b.c_2.a_2()
-                    .a(R.drawable.ic_empty)
-                    .b(R.drawable.ic_error)
-                    .d(true)
-                    .b(true)
-                    .a(c.e.a.b.j.d_2.EXACTLY)
-                    .a(Bitmap.Config.RGB_565)
-                    .c(true)
-                    .a(new c.e.a.b.l.b_2(300))
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.ic_empty)
+                    .showImageOnFail(R.drawable.ic_error)
+                    .resetViewBeforeLoading(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .considerExifParams(true)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .build();
             final ArrayList<String> urlList = App.getInstance().getImageUrls();
-            c.e.a.b.d_2.d().a(urlList.get(position), photoView, options, new c.e.a.b.o.d_2() {
+            ImageLoader.getInstance().displayImage(urlList.get(position), photoView, options, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String uri, View view) {
+                public void onLoadingStarted(String uri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     lastBitmap = loadedImage;
                     c.h.a.c.d_2 watermark = new c.h.a.c.d_2("启功字汇");
                     //设置位置可以根据你的需要设置
@@ -370,17 +378,17 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
                     //字体大小
                     watermark.d(14);
                     ImageView imageView = (ImageView) view;
-                    c.h.a.b_2 watermarkPrinter = c.h.a.b_2.a(App.getInstance().getAppContext(), loadedImage);
+                    c.h.a.b_2 watermarkPrinter = c.h.a.b_2.a(App.getInstance().getApplicationContext(), loadedImage);
                     watermarkPrinter.a(watermark);
                     watermarkPrinter.a(true);
                     watermarkPrinter.a().a(imageView);
                 }
 
                 @Override
-                public void a(String imageUri, View view, c.e.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // message stays null for any failure type not listed here.
                     String message = null;
-                    switch (failReason.a()) {
+                    switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "Input/Output error";
                             break;
@@ -401,14 +409,14 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
                 }
             });
             // The same PhotoView is added, returned as the page key, matched by identity in
-            // isViewFromObject and removed in a(...).
+            // isViewFromObject and removed in destroyItem(...).
             container.addView(photoView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
 
             return photoView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -33,7 +33,7 @@ public class WelcomeActivity extends Activity {
         mHandler.postDelayed(runnable, 2000);
         // Runs inside onCreate on the main thread, before the posted runnable can run, so the
         // account is set before DrawerActivity opens.
-        App.getInstance().setAccount(AccountStore.load(this));
+        App.getInstance().setUser(AccountStore.load(this));
     }
 
     @Override

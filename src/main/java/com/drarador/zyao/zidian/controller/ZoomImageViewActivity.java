@@ -15,6 +15,7 @@ import c.g.c.m.b_2;
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
 import com.drarador.zyao.zidian.view.ZoomPagerAdapter;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -66,9 +67,9 @@ public class ZoomImageViewActivity extends FragmentActivity {
      * in onCreate, so call this only afterwards.
      */
     public void openShareBoard(){
-        com.umeng.socialize.shareboard.c_2 config = new com.umeng.socialize.shareboard.c_2();
-        config.g(com.umeng.socialize.shareboard.c_2.y);
-        config.c(com.umeng.socialize.shareboard.c_2.B);
+        ShareBoardConfig config = new ShareBoardConfig();
+        config.g(ShareBoardConfig.y);
+        config.c(ShareBoardConfig.B);
         shareAction.a(config);
     }
 

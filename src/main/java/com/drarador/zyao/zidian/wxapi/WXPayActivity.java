@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -18,6 +19,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
 import com.drarador.zyao.zidian.util.MessageToast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -55,16 +59,16 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq baseReq) {
-		Toast.makeText(this, "openid = " + baseReq.b, Toast.LENGTH_SHORT)
+		Toast.makeText(this, "openid = " + baseReq.openId, Toast.LENGTH_SHORT)
 				.show();
 	}
 
 	@Override
 	public void onResp(BaseResp baseResp) {
-		Toast.makeText(this, "openid = " + baseResp.c_4, Toast.LENGTH_SHORT).show();
-		if(baseResp.a() == 1)
+		Toast.makeText(this, "openid = " + baseResp.openId, Toast.LENGTH_SHORT).show();
+		if(baseResp.getType() == 1)
 		{
-			Toast.makeText(this, "code = " + ((c.f.a.a.d.d_2) baseResp).d , Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "code = " + ((SendAuth.Resp) baseResp).code , Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -78,33 +82,33 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler {
 			OkHttpClient.Builder builder;
 			OkHttpClient client;
 			builder = new OkHttpClient.Builder();
-			builder.a(30L, TimeUnit.SECONDS);
-			RequestBody body = RequestBody.a(c.a.a.a_2.b(App.getInstance().getOrderParams()), MediaType.a("application/json; charset=utf-8"));
-			client = builder.a();
+			builder.connectTimeout(30L, TimeUnit.SECONDS);
+			RequestBody body = RequestBody.create(JSON.toJSONString(App.getInstance().getOrderParams()), MediaType.parse("application/json; charset=utf-8"));
+			client = builder.build();
 			Request.Builder requestBuilder = new Request.Builder();
-			requestBuilder.b(url);
+			requestBuilder.url(url);
 			requestBuilder.method("POST", body);
-			Request request = requestBuilder.a();
+			Request request = requestBuilder.build();
 			Call call = client.newCall(request);
 			call.enqueue(new Callback() {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
-					final String responseBody = response.b().f();
+					final String responseBody = response.body().string();
 					Log.d("response", responseBody);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							f.a.a.a_2.c();
-							c.a.a.e_2 json = c.a.a.a_2.b(responseBody);
-							Toast.makeText(activity, json.a(), Toast.LENGTH_LONG).show();
+							JSONObject json = JSON.parseObject(responseBody);
+							Toast.makeText(activity, json.toJSONString(), Toast.LENGTH_LONG).show();
 							PayReq payReq = new PayReq();
-							payReq.c_4 = json.g("appid");
-							payReq.d = json.g("partnerid");
-							payReq.e = json.g("prepayid");
-							payReq.h = json.g("package");
-							payReq.f = json.g("noncestr");
-							payReq.g = json.g("timestamp");
-							payReq.i = json.g("sign");
-							payReq.j = "app data";
+							payReq.appId = json.getString("appid");
+							payReq.partnerId = json.getString("partnerid");
+							payReq.prepayId = json.getString("prepayid");
+							payReq.packageValue = json.getString("package");
+							payReq.nonceStr = json.getString("noncestr");
+							payReq.timeStamp = json.getString("timestamp");
+							payReq.sign = json.getString("sign");
+							payReq.extData = "app data";
 							Toast.makeText(WXPayActivity.this,"正常调起支付",Toast.LENGTH_SHORT).show();
 							wxApi.sendReq(payReq);
 						}

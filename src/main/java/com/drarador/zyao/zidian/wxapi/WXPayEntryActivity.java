@@ -52,10 +52,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onResp(BaseResp resp) {
-		int errCode=resp.a;
+		int errCode=resp.errCode;
 		Log.i("WXPayEntryActivity", "errCode:---->"+errCode);
 		// only payment responses update the result page
-		if (resp.a() == 5){
+		if (resp.getType() == 5){
            handler.sendEmptyMessage(errCode);
 		}
 	}

@@ -1,0 +1,24 @@
+package com.drarador.zyao.zidian.controller;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.drarador.zyao.zidian.R;
+
+/**
+ * Shows how to follow or add the makers. The layout's close button finishes it.
+ */
+public class AddUsActivity extends AppCompatActivity {
+
+    public void onCloseButtonClicked(View view) {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_us);
+    }
+}
