@@ -89,15 +89,17 @@ public class d_2 {
         // The baseline that puts the text's middle on the position.
         float baseY = (float) (positionY * height) - (metrics.ascent + metrics.descent) / 2;
 
+        float stepX = paint.measureText(text) * 2;
+        float stepY = textHeight * 3;
+
         canvas.save();
         canvas.rotate((float) rotation, centreX, (float) (positionY * height));
-        if (!tile) {
+        // Without font metrics (Robolectric's legacy graphics) a tile step is 0: draw it once.
+        if (!tile || stepX <= 0 || stepY <= 0) {
             canvas.drawText(text, centreX, baseY, paint);
         } else {
             // Every point of the image lies within the diagonal of the position, turned or not.
             float reach = (float) Math.hypot(width, height);
-            float stepX = paint.measureText(text) * 2;
-            float stepY = textHeight * 3;
             for (float dy = -reach; dy <= reach; dy += stepY) {
                 for (float dx = -reach; dx <= reach; dx += stepX) {
                     canvas.drawText(text, centreX + dx, baseY + dy, paint);

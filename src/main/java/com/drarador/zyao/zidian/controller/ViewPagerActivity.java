@@ -203,6 +203,7 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
                 descriptionView.setVisibility(View.VISIBLE);
                 break;
         }
+        currentPosition = getIntent().getIntExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
         String url = App.getInstance().getImageUrls().get(currentPosition);
         if(descriptionView.getVisibility() == View.VISIBLE){
             String[] info = url.split("/");
@@ -215,7 +216,6 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
         pager.setAdapter(pagerAdapter);
         // The position is applied after the adapter is attached, so setCurrentItem has pages to
         // move to.
-        currentPosition = getIntent().getIntExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
         pager.setCurrentItem(currentPosition, true);
         TextView title = findViewById(R.id.title_text_view);
         // Only types 5, 7, 8 and 9 replace the title. Others keep the layout's text.
