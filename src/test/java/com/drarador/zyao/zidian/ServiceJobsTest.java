@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs LoadingActivity runs against the dictionary service, started from their screens.
- * Conscrypt off: as a security provider it breaks the JDK TLS of the service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ServiceJobsTest {
 
     private static StubServer server;
