@@ -9,14 +9,12 @@ import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.drarador.zyao.zidian.controller.DrawerActivity;
 import com.drarador.zyao.zidian.controller.LoginActivity;
 import com.drarador.zyao.zidian.controller.MemberCenterActivity;
 import com.drarador.zyao.zidian.controller.RegisterActivity;
 import com.drarador.zyao.zidian.controller.SuggestActivity;
 import com.drarador.zyao.zidian.model.User;
-import com.drarador.zyao.zidian.util.AccountStore;
 import com.drarador.zyao.zidian.util.UserManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -138,18 +136,14 @@ public class App extends Application {
      * the user's fields beside result and message. The user is kept and stored.
      */
     public void saveUserInfo(String reply) {
-        JSONObject jo = JSON.parseObject(reply);
-        User replyUser = new User(jo);
-        setUser(replyUser);
-        AccountStore.saveUser(this, replyUser);
+        userManager.updateUser(new User(JSON.parseObject(reply)));
     }
 
     /**
      * Signs in a WeChat user, stores it and closes the screen that signed in.
      */
     public void loginWithWechat(Activity activity, User user) {
-        setUser(user);
-        AccountStore.saveUser(this, user);
+        userManager.updateUser(user);
         activity.finish();
     }
 
