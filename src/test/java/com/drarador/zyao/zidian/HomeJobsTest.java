@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,7 +93,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void startCountsDownThenOpensTheDrawerOnceOrAtOnceOnSkip() {
+    public void startCountsDownThenOpensTheDrawerOnceOrAtOnceOnSkipAndNotAfterBack() {
         StartActivity timed = start(StartActivity.class);
         Button jump = timed.findViewById(R.id.btnJump);
         List<String> shown = new ArrayList<>();
@@ -112,6 +113,12 @@ public class HomeJobsTest {
         opens(DrawerActivity.class, skipped);
         idle(6);
         assertNull(next(skipped));
+
+        ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(6);
+        assertNull(next(left.get()));
     }
 
     @Test
@@ -271,7 +278,7 @@ public class HomeJobsTest {
         }
         WeiDianActivity shop = start(WeiDianActivity.class);
         WebView web = shop.findViewById(R.id.webView);
-        assertEquals("http://shop.example/s/100000000?wfr=c", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://shop.example/s/100000000?wfr=c", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weidianbuyer://item/1");
         Intent view = next(shop);
         assertEquals(Intent.ACTION_VIEW + " weidianbuyer://item/1", view.getAction() + " " + view.getDataString());

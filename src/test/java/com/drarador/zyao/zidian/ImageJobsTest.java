@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -235,6 +237,37 @@ public class ImageJobsTest {
         assertArrayEquals(served("zi/yong-2.png"), Files.readAllBytes(saved.toPath()));
         assertEquals(saved.getPath(),
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData().getPath());
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** Presses and lifts at each of the given times, 10 ms apart. */
+    private static void taps(View view, long... times) {
+        for (long time : times) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void zoomTapKeepsTheFitScaleAndDoubleTapDoublesIt() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ZoomImageView zoom = new ZoomImageView(host);
+        zoom.setImageBitmap(Bitmap.createBitmap(2000, 500, Bitmap.Config.ARGB_8888));
+        host.setContentView(zoom);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        float fit = scale(zoom);
+        assertTrue(fit < 1);
+        taps(zoom, SystemClock.uptimeMillis());
+        assertEquals(fit, scale(zoom), 1e-4f);
+        long now = SystemClock.uptimeMillis();
+        taps(zoom, now, now + 60);
+        assertEquals(2 * fit, scale(zoom), 1e-4f);
     }
 
     @Test

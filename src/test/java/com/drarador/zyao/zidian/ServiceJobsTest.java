@@ -124,6 +124,20 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void networkFailureToastsAndClosesTheLoadingScreen() throws Exception {
+        DrawerActivity drawer = open(DrawerActivity.class);
+        server.stop();
+        try {
+            type(drawer, R.id.textSearch, "永");
+            drawer.findViewById(R.id.btnSearch).performClick();
+            assertNull(shadowOf(loadStarted(drawer)).getNextStartedActivity());
+            assertEquals("由于网络问题登陆失败，请重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = StubServer.start();
+        }
+    }
+
+    @Test
     public void suggestionReachesTheServiceAndClosesItsScreen() throws Exception {
         SuggestActivity suggest = open(SuggestActivity.class);
         type(suggest, R.id.suggest_edit_text, "多收些草书");

@@ -320,6 +320,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
 
         @Override
         public void b(b_2 platform) {
+            if (activityRef.get() == null) return;
             // The platform's enum name tells a favourite apart from a share.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
@@ -330,11 +331,13 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
 
         @Override
         public void a(b_2 platform, Throwable t) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void c(b_2 platform) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }

@@ -81,7 +81,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 			}
 
 			MessageToast.makeText(App.getInstance().getApplicationContext(),
-					"系统错误", Toast.LENGTH_LONG);
+					"系统错误", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -147,8 +147,9 @@ public class LoadingActivity extends Activity implements LoadCallback {
 	@Override
 	public void onQueryResult(Object obj) {
 		try {
-			// A null response is reported as a network login failure, whatever the tag.
-			if (obj == null) {
+			// A null response or an I/O failure is reported as a network login failure, whatever
+			// the tag.
+			if (!(obj instanceof String)) {
 				MessageToast.makeText(this,
 						"由于网络问题登陆失败，请重试",
 						Toast.LENGTH_LONG).show();
@@ -201,18 +202,24 @@ public class LoadingActivity extends Activity implements LoadCallback {
 						Boolean shouldUpdate = false;
 						String versionName = jo.getString("version");
 						String versionCodeStr = jo.getString("message");
-						// Version names are compared as floats first, and the integer codes only
-						// when the names are equal. For example, current 1.2 with code 7 against
-						// server 1.2 with code 8 gives an update, and server 1.1 does not. A name
-						// such as "1.2.3" fails to parse, and the outer catch shows the error.
-						float newVersion = Float.parseFloat(versionName);
+						// Version names are compared part by part as numbers first, and the integer
+						// codes only when the names are equal. For example, current 1.2 with code 7
+						// against server 1.2 with code 8 gives an update, and server 1.1 does not;
+						// 1.10 is newer than 1.9. A part that is not a number fails to parse, and the
+						// outer catch shows the error.
 						int versionCode = Integer.parseInt(versionCodeStr);
 						PackageManager packageManager = getPackageManager();
 						try {
 							PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 							int currentVersionCode = packageInfo.versionCode;
-							float curVersion = Float.parseFloat(packageInfo.versionName);
-							shouldUpdate = ((curVersion < newVersion) || ((curVersion == newVersion) && (versionCode > currentVersionCode)));
+							String[] curParts = packageInfo.versionName.split("\\.");
+							String[] newParts = versionName.split("\\.");
+							// A missing part counts as 0; order is negative when the server's is newer.
+							int order = 0;
+							for (int i = 0; order == 0 && i < Math.max(curParts.length, newParts.length); i++)
+								order = Integer.compare(i < curParts.length ? Integer.parseInt(curParts[i]) : 0,
+										i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
+							shouldUpdate = ((order < 0) || ((order == 0) && (versionCode > currentVersionCode)));
 						} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
 						}
 						if (shouldUpdate)

@@ -600,6 +600,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         }
 
         public void b(b_2 platform) {
+            if (activityRef.get() == null) return;
             // Favorites get their own success text; every other platform is reported as shared.
             if(platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
@@ -609,10 +610,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         }
 
         public void a(b_2 platform, Throwable t) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         public void c(b_2 platform) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }

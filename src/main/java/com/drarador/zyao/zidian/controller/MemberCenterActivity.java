@@ -51,6 +51,7 @@ public class MemberCenterActivity extends AppCompatActivity {
         }
 
         public void b(b_2 platform) {
+            if (activityRef.get() == null) return;
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
             } else {
@@ -59,11 +60,13 @@ public class MemberCenterActivity extends AppCompatActivity {
         }
 
         public void a(b_2 platform, Throwable t) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
 
         }
 
         public void c(b_2 platform) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }

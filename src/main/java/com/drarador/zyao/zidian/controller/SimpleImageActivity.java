@@ -95,6 +95,7 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
 
         @Override
         public void b(b_2 platform) {
+            if (activityRef.get() == null) return;
             // A WEIXIN_FAVORITE result is reported as saved to favorites; every other platform is
             // reported as shared.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
@@ -106,11 +107,13 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
 
         @Override
         public void a(b_2 platform, Throwable t) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void c( b_2 platform) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }
@@ -268,6 +271,6 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
         ShareBoardConfig config = new ShareBoardConfig();
         config.g(ShareBoardConfig.y);
         config.c(ShareBoardConfig.B);
-        shareController.e();
+        shareController.a(config);
     }
 }

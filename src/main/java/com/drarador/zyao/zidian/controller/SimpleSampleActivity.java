@@ -50,6 +50,7 @@ public class SimpleSampleActivity extends AppCompatActivity {
 
         @Override
         public void b(b_2 platform) {
+            if (activityRef.get() == null) return;
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
             } else {
@@ -59,11 +60,13 @@ public class SimpleSampleActivity extends AppCompatActivity {
 
         @Override
         public void a(b_2 platform, Throwable t) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void c( b_2 platform) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }

@@ -30,6 +30,7 @@ public class StartActivity extends Activity {
 
     public int countdownSeconds = 4;
     public boolean jumped = false;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class StartActivity extends Activity {
 
         setContentView(R.layout.start);
         final Button jumpButton = (Button) findViewById(R.id.btnJump);
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         Runnable runnable = new Runnable() {
             @Override
@@ -64,6 +65,8 @@ public class StartActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The countdown ends with the screen, so leaving it opens nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -261,6 +261,8 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
 
@@ -305,6 +307,7 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
 
         @Override
         public void b(b_2 share_media) {
+            if (activityRef.get() == null) return;
             // Compares the constant's name so favorites get "收藏" wording instead of "分享".
             if (share_media.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), share_media + " 收藏成功啦", Toast.LENGTH_SHORT).show();
@@ -315,11 +318,13 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
 
         @Override
         public void a(b_2 share_media, Throwable throwable) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), share_media + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void c(b_2 share_media) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), share_media + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }

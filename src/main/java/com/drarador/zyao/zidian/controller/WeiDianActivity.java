@@ -22,7 +22,7 @@ public class WeiDianActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         webView = (WebView) findViewById(R.id.webView);
-        webView.loadUrl("http://shop.example/s/100000000?wfr=c");
+        webView.loadUrl("https://shop.example/s/100000000?wfr=c");
         webView.getSettings().setDomStorageEnabled(true);
         String path = getApplication().getCacheDir().getAbsolutePath();
         webView.getSettings().setAppCachePath(path);

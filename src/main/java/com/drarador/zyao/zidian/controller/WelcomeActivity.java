@@ -13,6 +13,8 @@ import com.drarador.zyao.zidian.util.AccountStore;
  * return here.
  */
 public class WelcomeActivity extends Activity {
+    private Handler mHandler;
+
     public void openDrawerActivity(){
         //跳转到主界面
         Intent intent = new Intent(this, DrawerActivity.class);
@@ -23,7 +25,7 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Handler mHandler = new Handler();
+        mHandler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -39,5 +41,6 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -92,6 +92,7 @@ public class ZoomImageViewActivity extends FragmentActivity {
 
         @Override
         public void b(b_2 share_media) {
+            if (activityRef.get() == null) return;
             if (share_media.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), share_media + " 收藏成功啦", Toast.LENGTH_SHORT).show();
             } else {
@@ -101,11 +102,13 @@ public class ZoomImageViewActivity extends FragmentActivity {
 
         @Override
         public void a(b_2 share_media, Throwable throwable) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), share_media + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void c(b_2 share_media) {
+            if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), share_media + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }

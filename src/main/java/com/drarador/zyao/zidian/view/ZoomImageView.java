@@ -88,6 +88,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 				}
 				float x = e.getX();
 				float y = e.getY();
+				isAnimating = true;
 				if(getScale() < midScale)
 				{
 					post(new ZoomRunnable(midScale, x, y));
@@ -152,8 +153,9 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 		int viewHeight = getHeight();
 
 		float normalScale = 1f;
-		// Double tap and release snap the scale into [1, 4], with 2 as the double-tap step. A
-		// pinch may overshoot this to 0.25 below and 20 above, and ACTION_UP animates it back.
+		// Double tap and release snap the scale into [1, 4] times the fit scale, with 2 times as the
+		// double-tap step. A pinch may overshoot this to 0.25 times below and 20 times above, and
+		// ACTION_UP animates it back.
 		minScale = normalScale * 1;
 		maxScale = normalScale * 4;
 		midScale = normalScale * 2;
@@ -169,14 +171,13 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 		int imageHeight = drawable.getIntrinsicHeight();
 		float scale = 1f;
 		// Fit the image inside the view. For a 2000x500 image in a 1000x1500 view, the scale is
-		// 1000/2000 = 0.5. If either dimension equals the view's dimension, no branch matches and
-		// the scale stays 1.
-		if((imageWidth > viewWidth && imageHeight < viewHeight))
+		// 1000/2000 = 0.5. An image that equals the view in both dimensions keeps the scale 1.
+		if((imageWidth > viewWidth && imageHeight <= viewHeight))
 		{
 			float scaleValue = imageWidth * 1.0f;
 			scale = viewWidth / scaleValue;
 		}
-		if((imageWidth < viewWidth && imageHeight > viewHeight))
+		if((imageWidth <= viewWidth && imageHeight > viewHeight))
 		{
 			scale = viewHeight * 1.0f / imageHeight;
 		}
@@ -184,6 +185,11 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 		{
 			scale = Math.min(viewWidth * 1.0f / imageWidth, viewHeight * 1.0f / imageHeight);
 		}
+		minScale *= scale;
+		midScale *= scale;
+		maxScale *= scale;
+		minScaleLimit *= scale;
+		maxScaleLimit *= scale;
 		// Translate first so the image centre sits on the view centre, then scale about the view
 		// centre so it stays centred. With a 1080 view and a 500 image, the offset is 540 - 250 =
 		// 290.
@@ -389,6 +395,11 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 						flingRunnable.fling(getWidth(), getHeight(), (int) -vX, (int) -vY);
 						post(flingRunnable);
 					}
+				}
+				if(velocityTracker != null)
+				{
+					velocityTracker.recycle();
+					velocityTracker = null;
 				}
 				isLongPressPending = false;
 				break;
