@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import java.util.List;
 
 /**
- * Entry point: with(context).a() gives a runtime permission request.
+ * Entry point: with(context).runtime() gives a runtime permission request.
  */
 public class AndPermission {
 

@@ -4,7 +4,7 @@ package com.yanzhenjie.permission;
 import android.content.Context;
 
 /**
- * Returned by AndPermission.with; a() starts a runtime permission request.
+ * Returned by AndPermission.with; runtime() starts a runtime permission request.
  */
 public class Options {
 
@@ -14,7 +14,7 @@ public class Options {
         this.context = context;
     }
 
-    public PermissionRequest a() {
+    public PermissionRequest runtime() {
         return new PermissionRequest(context);
     }
 }

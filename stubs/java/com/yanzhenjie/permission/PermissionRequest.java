@@ -9,9 +9,9 @@ import java.util.List;
 
 /**
  * A runtime permission request. No system dialog can be shown by a stand-in, so the device's
- * current grant state is the answer: all granted calls the granted action (a) with the
+ * current grant state is the answer: all granted calls the granted action (onGranted) with the
  * permissions; otherwise the rationale, if set, decides whether to re-check (execute) or give up
- * (cancel), and without one the denied action (b) gets the denied permissions.
+ * (cancel), and without one the denied action (onDenied) gets the denied permissions.
  */
 public class PermissionRequest {
 
@@ -35,12 +35,12 @@ public class PermissionRequest {
         return this;
     }
 
-    public PermissionRequest a(Action<List<String>> granted) {
+    public PermissionRequest onGranted(Action<List<String>> granted) {
         this.grantedAction = granted;
         return this;
     }
 
-    public PermissionRequest b(Action<List<String>> denied) {
+    public PermissionRequest onDenied(Action<List<String>> denied) {
         this.deniedAction = denied;
         return this;
     }

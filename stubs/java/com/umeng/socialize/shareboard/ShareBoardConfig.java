@@ -7,19 +7,19 @@ package com.umeng.socialize.shareboard;
 public class ShareBoardConfig {
 
     /** Board position: in the centre of the screen. */
-    public static final int y = 1;
+    public static final int SHAREBOARD_POSITION_CENTER = 1;
     /** Item background shape: none. */
-    public static final int B = 0;
+    public static final int BG_SHAPE_NONE = 0;
 
     private int position;
     private int itemShape;
 
-    public ShareBoardConfig g(int position) {
+    public ShareBoardConfig setShareboardPostion(int position) {
         this.position = position;
         return this;
     }
 
-    public ShareBoardConfig c(int itemShape) {
+    public ShareBoardConfig setMenuItemBackgroundShape(int itemShape) {
         this.itemShape = itemShape;
         return this;
     }

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import c.g.c.g_2;
+import com.umeng.socialize.UMShareAPI;
 import example.service.PayService;
 import example.service.StubServer;
 
@@ -47,7 +47,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        g_2.setSignedInAccount(null);
+        UMShareAPI.setSignedInAccount(null);
         for (ActivityController<?> c : started)
             c.pause().stop().destroy();
     }
@@ -148,7 +148,7 @@ public class AccountJobsTest {
         Map<String, String> account = new HashMap<>();
         account.put("uid", "7");
         account.put("name", "微信用户");
-        g_2.setSignedInAccount(account);
+        UMShareAPI.setSignedInAccount(account);
         Class<?>[] screens = {LoginActivity.class, RegisterActivity.class};
         for (Class<?> screen : screens) {
             click(open(screen.asSubclass(Activity.class)), R.string.login_wechat);

@@ -19,9 +19,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.g.c.c_2;
-import c.g.c.i_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -41,8 +41,8 @@ import java.lang.ref.WeakReference;
  */
 public class DrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    private c_2 shareHelper;
-    private i_2 shareListener;
+    private ShareAction shareHelper;
+    private UMShareListener shareListener;
     /**
      * 0 means a character search and 1 means a works search. The radio group sets it, and it is
      * passed to openLoading as the type.
@@ -95,12 +95,12 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
      * onCreate.
      */
     public void shareApp() {
-        c_2 helper = shareHelper;
-        helper.a(b_2.WEIXIN, b_2.WEIXIN_FAVORITE);
-        helper.a("您的好友推荐您使用启功字汇来查询书法字体和作品，欢迎使用。快来下载吧：https://www.dictionary-service.example/sites/default/files/zidian-app-release.apk");
-        helper.a(b_2.WEIXIN);
-        helper.a(shareListener);
-        helper.d();
+        ShareAction helper = shareHelper;
+        helper.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_FAVORITE);
+        helper.withText("您的好友推荐您使用启功字汇来查询书法字体和作品，欢迎使用。快来下载吧：https://www.dictionary-service.example/sites/default/files/zidian-app-release.apk");
+        helper.setPlatform(SHARE_MEDIA.WEIXIN);
+        helper.setCallback(shareListener);
+        helper.open();
     }
 
     public void showUserHeader(final User user) {
@@ -276,7 +276,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         // The listener holds only a weak reference, so a late share callback does not keep this
         // activity alive.
         shareListener = new ShareListener(this);
-        shareHelper = new c_2(this);
+        shareHelper = new ShareAction(this);
         // This registration is paired with the unregister call in onDestroy.
         registerShareListener();
     }
@@ -306,7 +306,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
      * Reports share outcomes as toasts. activityRef.get() may return null once the activity has
      * been collected.
      */
-    private static class ShareListener implements i_2 {
+    private static class ShareListener implements UMShareListener {
         private WeakReference<DrawerActivity> activityRef;
 
         private ShareListener(DrawerActivity activity) {
@@ -314,12 +314,12 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         }
 
         @Override
-        public void a(b_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void b(b_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             // The platform's enum name tells a favourite apart from a share.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
@@ -330,13 +330,13 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         }
 
         @Override
-        public void a(b_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void c(b_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.c.f_2;
-import c.g.c.g_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -33,13 +33,13 @@ public class LoginActivity extends AppCompatActivity {
      * is shown and nothing starts.
      */
     public void goLoginWechat(View view) {
-        f_2 authListener = new f_2() {
+        UMAuthListener authListener = new UMAuthListener() {
             @Override
-            public void a(b_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
             }
 
             @Override
-            public void a(b_2 platform, int action, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 // Only this callback, the one carrying the data map, builds a User and logs in;
                 // the other callbacks ignore their results.
                 User user = new User(LoginActivity.this, data);
@@ -47,17 +47,17 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2 platform, int action, Throwable t) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             }
 
             @Override
-            public void a(b_2 platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
             }
 
         };
-        g_2 umShareAPI = g_2.b(this);
-        if (umShareAPI.a(this, b_2.WEIXIN)) {
-            umShareAPI.a(this,b_2.WEIXIN,authListener);//传入平台
+        UMShareAPI umShareAPI = UMShareAPI.get(this);
+        if (umShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
+            umShareAPI.getPlatformInfo(this,SHARE_MEDIA.WEIXIN,authListener);//传入平台
         } else {
             Toast.makeText(this, "用户未安装微信", Toast.LENGTH_SHORT).show();
         }

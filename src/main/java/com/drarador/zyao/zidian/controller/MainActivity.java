@@ -23,9 +23,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.g.c.c_2;
-import c.g.c.i_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -38,6 +39,7 @@ import com.drarador.zyao.zidian.view.ViewIndicator;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -54,8 +56,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
      * value treats it as update-check JSON. onCreate ends by setting it to 1.
      */
     private int searchState;
-    private c_2 shareAction;
-    private i_2 shareListener;
+    private ShareAction shareAction;
+    private UMShareListener shareListener;
 
     /**
      * Fragment数组
@@ -133,10 +135,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     public void downloadUpdate() {
         AndPermission
                 .with(this)
-                .a()
+                .runtime()
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .rationale(new PermissionRationale())
-                .a(new Action<List<String>>() {
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         String downloadUrl = "https://downloads.example/zidian-app-release.apk";
@@ -145,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                         AppUtils.downloadApk(getApplicationContext(),downloadUrl,title,text);
                     }
                 })
-                .b(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, permissions))
@@ -249,15 +251,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 
     public void shareApp() {
         ShareBoardConfig shareBoard = new ShareBoardConfig();
-        shareBoard.g(ShareBoardConfig.y);
-        shareBoard.c(ShareBoardConfig.B);
-        shareAction.a(shareBoard);
+        shareBoard.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareBoard.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
+        shareAction.open(shareBoard);
 
     }
 
     public void showPermissionDeniedDialog(Context context, List<String> permissions) {
         // Transform group permissions to Names.
-        List<String> permissionNames = com.yanzhenjie.permission.m.e_2.a(context, permissions);
+        List<String> permissionNames = Permission.transformText(context, permissions);
 
         // Permission names are joined one per line into the message text.
         String message = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", permissionNames));
@@ -531,15 +533,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         bindProfileButtons();
 
         //分享监听
-        c.g.c.q.d_2 umWob = new c.g.c.q.d_2(this, "");
-        umWob.a(umWob);
+        UMImage umWob = new UMImage(this, "");
+        umWob.setThumb(umWob);
 
         shareListener = new ShareResultListener(this);
 
-        c_2 shareAction = new c_2(this);
-        shareAction.a(umWob);
-        shareAction.a(b_2.WEIXIN);
-        shareAction.a(shareListener);
+        ShareAction shareAction = new ShareAction(this);
+        shareAction.withMedia(umWob);
+        shareAction.setPlatform(SHARE_MEDIA.WEIXIN);
+        shareAction.setCallback(shareListener);
 
         // Kept in the field so shareApp can reuse it later.
         this.shareAction = shareAction;
@@ -589,17 +591,17 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
      * Static, so it holds no implicit reference to the activity; the weak reference lets the
      * activity be collected while the share object still holds this listener.
      */
-    private static class ShareResultListener implements i_2 {
+    private static class ShareResultListener implements UMShareListener {
         private WeakReference<MainActivity> activityRef;
 
         private ShareResultListener(MainActivity activity) {
             this.activityRef = new WeakReference(activity);
         }
 
-        public void a(b_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
-        public void b(b_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             // Favorites get their own success text; every other platform is reported as shared.
             if(platform.name().equals("WEIXIN_FAVORITE")) {
@@ -609,12 +611,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             }
         }
 
-        public void a(b_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
-        public void c(b_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }

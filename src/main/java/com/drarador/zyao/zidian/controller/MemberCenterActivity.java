@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.c.c_2;
-import c.g.c.i_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -28,8 +28,8 @@ import java.lang.ref.WeakReference;
  */
 public class MemberCenterActivity extends AppCompatActivity {
     private Button avatarButton;
-    private c_2 shareAction;
-    private i_2 shareListener;
+    private ShareAction shareAction;
+    private UMShareListener shareListener;
     private ImageView memberIcon;
     private TextView welcomeText;
     private TextView memberTitle;
@@ -40,17 +40,17 @@ public class MemberCenterActivity extends AppCompatActivity {
      * Static with a weak reference, as in MainActivity, so a pending share does not keep this
      * activity alive.
      */
-    private static class ShareResultListener implements i_2 {
+    private static class ShareResultListener implements UMShareListener {
         private WeakReference<MemberCenterActivity> activityRef;
 
         private ShareResultListener(MemberCenterActivity activity) {
             this.activityRef = new WeakReference(activity);
         }
 
-        public void a(b_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
-        public void b(b_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
@@ -59,13 +59,13 @@ public class MemberCenterActivity extends AppCompatActivity {
             }
         }
 
-        public void a(b_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
 
         }
 
-        public void c(b_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
@@ -166,18 +166,18 @@ public class MemberCenterActivity extends AppCompatActivity {
         refreshUserInfo();
         shareListener = new ShareResultListener(this);
 
-        c_2 shareAction = new c_2(this);
+        ShareAction shareAction = new ShareAction(this);
         // shareToFriend configures this same object on each call rather than building a new one.
         this.shareAction = shareAction;
     }
 
     public void shareToFriend(View view) {
-        c_2 shareAction = this.shareAction;
-        shareAction.a(b_2.WEIXIN,b_2.WEIXIN_FAVORITE);
-        shareAction.a("您的好友推荐您使用启功字汇来查询书法字体和作品，欢迎使用。快来下载吧：https://downloads.example/zidian-app-release.apk");
-        shareAction.a(b_2.WEIXIN);
-        shareAction.a(shareListener);
+        ShareAction shareAction = this.shareAction;
+        shareAction.setDisplayList(SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_FAVORITE);
+        shareAction.withText("您的好友推荐您使用启功字汇来查询书法字体和作品，欢迎使用。快来下载吧：https://downloads.example/zidian-app-release.apk");
+        shareAction.setPlatform(SHARE_MEDIA.WEIXIN);
+        shareAction.setCallback(shareListener);
 
-        shareAction.d();
+        shareAction.open();
     }
 }

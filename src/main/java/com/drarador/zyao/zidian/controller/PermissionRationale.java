@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class PermissionRationale implements Rationale<List<String>> {
     @Override
     public void showRationale(Context context, List<String> permissions,
                               final RequestExecutor executor) {
-        List<String> permissionNames = com.yanzhenjie.permission.m.e_2.a(context, permissions);
+        List<String> permissionNames = Permission.transformText(context, permissions);
         String message = "保存图片和下载更新需要存储权限，请允许以下权限：\n"
                 + TextUtils.join("\n", permissionNames);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.c.f_2;
-import c.g.c.g_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.OnSendMessageHandler;
@@ -92,15 +92,15 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void goLoginWechat(View view){
-        f_2 umAuthListener = new f_2() {
+        UMAuthListener umAuthListener = new UMAuthListener() {
             @Override
-            public void a(b_2 share_media) {
+            public void onStart(SHARE_MEDIA share_media) {
             }
             @Override
-            public void a(b_2 share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int i) {
             }
             @Override
-            public void a(b_2 share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                 // 授权成功
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     String key = entry.getKey();
@@ -115,14 +115,14 @@ public class RegisterActivity extends AppCompatActivity {
 
             }
             @Override
-            public void a(b_2 share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
             }
         };
-        g_2 umShareApi =  g_2.b(this);
+        UMShareAPI umShareApi =  UMShareAPI.get(this);
         // Authorization starts only when this check passes; otherwise the user is told WeChat is
         // not installed.
-        if (umShareApi.a(this, b_2.WEIXIN)) {
-            umShareApi.a(this, b_2.WEIXIN, umAuthListener);
+        if (umShareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
+            umShareApi.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, umAuthListener);
         } else {
             Toast.makeText(this, "用户未安装微信", Toast.LENGTH_SHORT).show();
         }

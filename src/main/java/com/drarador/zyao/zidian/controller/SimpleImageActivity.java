@@ -11,9 +11,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.g.c.c_2;
-import c.g.c.i_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -43,8 +44,8 @@ import java.util.ArrayList;
  */
 public class SimpleImageActivity extends FragmentActivity implements LoadCallback {
 
-    private c_2 shareController;
-    private i_2 shareListener;
+    private ShareAction shareController;
+    private UMShareListener shareListener;
     private int position;
 
     @Override
@@ -81,7 +82,7 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
      * Static, holding only a WeakReference, so pending share callbacks do not keep the activity
      * alive. activityRef.get() returns null once the activity has been collected.
      */
-    private static class ImageShareListener implements i_2 {
+    private static class ImageShareListener implements UMShareListener {
 
         private WeakReference<SimpleImageActivity> activityRef;
 
@@ -90,11 +91,11 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
         }
 
         @Override
-        public void a(b_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
-        public void b(b_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             // A WEIXIN_FAVORITE result is reported as saved to favorites; every other platform is
             // reported as shared.
@@ -106,13 +107,13 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
         }
 
         @Override
-        public void a(b_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void c( b_2 platform) {
+        public void onCancel( SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
@@ -146,14 +147,14 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
         if (imgList.size() > position){
             sharePic = imgList.get(position);
         }
-        c.g.c.q.d_2 md = new c.g.c.q.d_2(SimpleImageActivity.this,sharePic);
-        md.a(md);
+        UMImage md = new UMImage(SimpleImageActivity.this,sharePic);
+        md.setThumb(md);
 
         shareListener = new ImageShareListener(SimpleImageActivity.this);
-        c_2 shareAtion = new c_2(SimpleImageActivity.this);
-        shareAtion.a(md);
-        shareAtion.a(b_2.WEIXIN);
-        shareAtion.a(shareListener);
+        ShareAction shareAtion = new ShareAction(SimpleImageActivity.this);
+        shareAtion.withMedia(md);
+        shareAtion.setPlatform(SHARE_MEDIA.WEIXIN);
+        shareAtion.setCallback(shareListener);
         shareController = shareAtion;
 
         Fragment fragment = null;
@@ -269,8 +270,8 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
 
     public void shareImage() {
         ShareBoardConfig config = new ShareBoardConfig();
-        config.g(ShareBoardConfig.y);
-        config.c(ShareBoardConfig.B);
-        shareController.a(config);
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
+        shareController.open(config);
     }
 }

@@ -10,8 +10,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import c.g.c.i_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -28,7 +30,7 @@ import java.lang.ref.WeakReference;
 public class SimpleSampleActivity extends AppCompatActivity {
 
     private PhotoView photoView;
-    private i_2 shareListener;
+    private UMShareListener shareListener;
     private String imgUrl;
     private int position;
 
@@ -36,7 +38,7 @@ public class SimpleSampleActivity extends AppCompatActivity {
      * Same weak-reference pattern as the listener in SimpleImageActivity, so share callbacks do
      * not hold the activity.
      */
-    private static class SampleShareListener implements i_2 {
+    private static class SampleShareListener implements UMShareListener {
 
         private WeakReference<SimpleSampleActivity> activityRef;
 
@@ -45,11 +47,11 @@ public class SimpleSampleActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(b_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
-        public void b(b_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
@@ -59,13 +61,13 @@ public class SimpleSampleActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(b_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void c( b_2 platform) {
+        public void onCancel( SHARE_MEDIA platform) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
@@ -80,14 +82,14 @@ public class SimpleSampleActivity extends AppCompatActivity {
         // Position defaults to 0 and must be within getImageUrls().
         imgUrl = (String) App.getInstance().getImageUrls().get(position);
 
-        c.g.c.q.d_2 md = new c.g.c.q.d_2(SimpleSampleActivity.this,imgUrl);
-        md.a(md);
+        UMImage md = new UMImage(SimpleSampleActivity.this,imgUrl);
+        md.setThumb(md);
 
         shareListener = new SimpleSampleActivity.SampleShareListener(SimpleSampleActivity.this);
-        c.g.c.c_2 shareAtion = new c.g.c.c_2(SimpleSampleActivity.this);
-        shareAtion.a(md);
-        shareAtion.a(b_2.WEIXIN);
-        shareAtion.a(shareListener);
+        ShareAction shareAtion = new ShareAction(SimpleSampleActivity.this);
+        shareAtion.withMedia(md);
+        shareAtion.setPlatform(SHARE_MEDIA.WEIXIN);
+        shareAtion.setCallback(shareListener);
 
         // The PhotoView lookup below depends on this layout being set first.
         setContentView(R.layout.activity_simple);

@@ -19,9 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import c.g.c.c_2;
-import c.g.c.i_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -40,6 +41,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.watermark.androidwm.WatermarkBuilder;
+import com.watermark.androidwm.bean.WatermarkText;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -67,8 +71,8 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
     private int currentPosition = 0;
     private int contentType;
 
-    private c_2 shareAction;
-    private i_2 shareListener;
+    private ShareAction shareAction;
+    private UMShareListener shareListener;
 
     private TextView descriptionView;
 
@@ -77,7 +81,7 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
      */
     public void showPermissionDeniedDialog(Context context, List<String> permissions){
         String message = context.getString(R.string.message_permission_always_failed,
-                TextUtils.join("\n", com.yanzhenjie.permission.m.e_2.a(context, permissions)));
+                TextUtils.join("\n", Permission.transformText(context, permissions)));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         builder.setTitle(R.string.title_dialog);
@@ -100,10 +104,10 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
     public void downloadImage(PhotoView photoView){
         //这里只申请读写权限，于是只需要设置WRITE_EXTERNAL_STORAGE
         PermissionRationale mRationale = new PermissionRationale();
-        AndPermission.with(this).a()
+        AndPermission.with(this).runtime()
                 //设置需要申请的权限
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .rationale(mRationale).a(new Action<List<String>>() {
+                .rationale(mRationale).onGranted(new Action<List<String>>() {
             /**
              * 当用户同意把需要的权限授予你的应用，将回调这个方法。
              *
@@ -126,7 +130,7 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
                 ImageDownloader imageDownloader = new ImageDownloader();
                 imageDownloader.download(url, downloadedFile, ViewPagerActivity.this);
             }
-        }).b(new Action<List<String>>() {
+        }).onDenied(new Action<List<String>>() {
             /**
              * 当用户拒绝把需要的权限授予你的应用，将回调这个方法。
              *
@@ -272,28 +276,28 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
      */
     public void initShareBoard(){
         String url = App.getInstance().getImageUrls().get(currentPosition);
-        c.g.c.q.d_2 image = new c.g.c.q.d_2(this, url);
+        UMImage image = new UMImage(this, url);
         //创建分享
-        image.a(image);
+        image.setThumb(image);
         shareListener = new ShareListener(this);
-        shareAction = new c_2(this);
-        shareAction.a(image);
+        shareAction = new ShareAction(this);
+        shareAction.withMedia(image);
         //只有微信好友模式
-        shareAction.a(b_2.WEIXIN);
+        shareAction.setPlatform(SHARE_MEDIA.WEIXIN);
         //指定监听器
-        shareAction.a(shareListener);
+        shareAction.setCallback(shareListener);
         //配置分享面板
         ShareBoardConfig config = new ShareBoardConfig();
-        config.g(ShareBoardConfig.y);
-        config.c(ShareBoardConfig.B);
-        shareAction.a(config);
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
+        shareAction.open(config);
     }
 
     /**
      * Holds the activity weakly so a listener kept by the share code does not keep the activity
      * reachable.
      */
-    private static class ShareListener implements i_2{
+    private static class ShareListener implements UMShareListener{
 
         private WeakReference<ViewPagerActivity> activityRef;
 
@@ -302,11 +306,11 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
         }
 
         @Override
-        public void a(b_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
         }
 
         @Override
-        public void b(b_2 share_media) {
+        public void onResult(SHARE_MEDIA share_media) {
             if (activityRef.get() == null) return;
             // Compares the constant's name so favorites get "收藏" wording instead of "分享".
             if (share_media.name().equals("WEIXIN_FAVORITE")) {
@@ -317,13 +321,13 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
         }
 
         @Override
-        public void a(b_2 share_media, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), share_media + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void c(b_2 share_media) {
+        public void onCancel(SHARE_MEDIA share_media) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), share_media + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
@@ -370,23 +374,23 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     lastBitmap = loadedImage;
-                    c.h.a.c.d_2 watermark = new c.h.a.c.d_2("启功字汇");
+                    WatermarkText watermark = new WatermarkText("启功字汇");
                     //设置位置可以根据你的需要设置
-                    watermark.a(0.5);//水印x轴方向所占的比重（0-1）
-                    watermark.b(0.5);//水印y轴方向所占的比重（0-1）
+                    watermark.setPositionX(0.5);//水印x轴方向所占的比重（0-1）
+                    watermark.setPositionY(0.5);//水印y轴方向所占的比重（0-1）
                     //水印颜色
-                    watermark.b(Color.LTGRAY);
-                    watermark.a(0.1f, 5, 5, Color.BLUE);
-                    watermark.a(50);
+                    watermark.setTextColor(Color.LTGRAY);
+                    watermark.setTextShadow(0.1f, 5, 5, Color.BLUE);
+                    watermark.setTextAlpha(50);
                     //旋转角度
-                    watermark.c(-45);
+                    watermark.setRotation(-45);
                     //字体大小
-                    watermark.d(14);
+                    watermark.setTextSize(14);
                     ImageView imageView = (ImageView) view;
-                    c.h.a.b_2 watermarkPrinter = c.h.a.b_2.a(App.getInstance().getApplicationContext(), loadedImage);
-                    watermarkPrinter.a(watermark);
-                    watermarkPrinter.a(true);
-                    watermarkPrinter.a().a(imageView);
+                    WatermarkBuilder watermarkPrinter = WatermarkBuilder.create(App.getInstance().getApplicationContext(), loadedImage);
+                    watermarkPrinter.loadWatermarkText(watermark);
+                    watermarkPrinter.setTileMode(true);
+                    watermarkPrinter.getWatermark().setToImageView(imageView);
                 }
 
                 @Override

@@ -7,10 +7,11 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import c.g.c.c_2;
-import c.g.c.g_2;
-import c.g.c.i_2;
-import c.g.c.m.b_2;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import com.drarador.zyao.zidian.App;
 import com.drarador.zyao.zidian.R;
@@ -26,14 +27,14 @@ public class ZoomImageViewActivity extends FragmentActivity {
 
     private ViewPager viewPager;
 
-    private c_2 shareAction;
-    private i_2 shareListener;
+    private ShareAction shareAction;
+    private UMShareListener shareListener;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result is passed to g_2 after super, whatever the request code.
-        g_2.b(this).a(requestCode, resultCode, data);
+        // Every result is passed to UMShareAPI after super, whatever the request code.
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -49,14 +50,14 @@ public class ZoomImageViewActivity extends FragmentActivity {
         // Always shares the first original URL, whichever page is shown. The list must be
         // non-empty, or get(0) throws IndexOutOfBoundsException.
         String imageUrl = App.getInstance().getOriginalImageUrls().get(0);
-        c.g.c.q.d_2 image;
+        UMImage image;
 
-        image = new c.g.c.q.d_2(this, imageUrl);
+        image = new UMImage(this, imageUrl);
 
-        shareAction = new c_2(this);
-        shareAction.a(b_2.WEIXIN, b_2.WEIXIN_CIRCLE, b_2.WEIXIN_FAVORITE);
-        shareAction.a(image);
-        shareAction.a(shareListener);
+        shareAction = new ShareAction(this);
+        shareAction.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN_FAVORITE);
+        shareAction.withMedia(image);
+        shareAction.setCallback(shareListener);
     }
 
     public void onShareStart(){
@@ -68,16 +69,16 @@ public class ZoomImageViewActivity extends FragmentActivity {
      */
     public void openShareBoard(){
         ShareBoardConfig config = new ShareBoardConfig();
-        config.g(ShareBoardConfig.y);
-        config.c(ShareBoardConfig.B);
-        shareAction.a(config);
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
+        shareAction.open(config);
     }
 
     /**
      * Weak reference so the listener does not keep this activity reachable. WEIXIN_FAVORITE
      * success is worded as "收藏", all others as "分享".
      */
-    private static class ShareListener implements i_2{
+    private static class ShareListener implements UMShareListener{
 
         private WeakReference<ZoomImageViewActivity> activityRef;
 
@@ -86,12 +87,12 @@ public class ZoomImageViewActivity extends FragmentActivity {
         }
 
         @Override
-        public void a(b_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
             //分享开始
         }
 
         @Override
-        public void b(b_2 share_media) {
+        public void onResult(SHARE_MEDIA share_media) {
             if (activityRef.get() == null) return;
             if (share_media.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(activityRef.get(), share_media + " 收藏成功啦", Toast.LENGTH_SHORT).show();
@@ -101,13 +102,13 @@ public class ZoomImageViewActivity extends FragmentActivity {
         }
 
         @Override
-        public void a(b_2 share_media, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), share_media + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void c(b_2 share_media) {
+        public void onCancel(SHARE_MEDIA share_media) {
             if (activityRef.get() == null) return;
             Toast.makeText(activityRef.get(), share_media + " 分享取消了", Toast.LENGTH_SHORT).show();
         }

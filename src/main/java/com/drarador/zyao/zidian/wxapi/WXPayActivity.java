@@ -77,7 +77,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler {
 		try {
 			App app = App.getInstance();
 			app.setPayType(payType);
-			f.a.a.a_2.b(WXPayActivity.this, "加载中......");
+			f.a.a.LoadingDialog.show(WXPayActivity.this, "加载中......");
 			final String url = "https://pay.example/rest/app/unifiedorder?type="+payType;
 			OkHttpClient.Builder builder;
 			OkHttpClient client;
@@ -97,7 +97,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler {
 					Log.d("response", responseBody);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							f.a.a.a_2.c();
+							f.a.a.LoadingDialog.dismiss();
 							JSONObject json = JSON.parseObject(responseBody);
 							Toast.makeText(activity, json.toJSONString(), Toast.LENGTH_LONG).show();
 							PayReq payReq = new PayReq();
@@ -120,7 +120,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							f.a.a.a_2.a(WXPayActivity.this,"请求订单失败，请重试！");
+							f.a.a.LoadingDialog.showFailure(WXPayActivity.this,"请求订单失败，请重试！");
 
 						}
 					});
@@ -129,7 +129,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler {
 			});
 		} catch (Exception e) {
 			MessageToast.makeText(WXPayActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-			f.a.a.a_2.c();
+			f.a.a.LoadingDialog.dismiss();
 		}
 
 	}

@@ -1,24 +1,24 @@
 // Stand-in for the Umeng share SDK's image media: an image given by its URL, with a thumbnail.
-package c.g.c.q;
+package com.umeng.socialize.media;
 
 import android.content.Context;
 
 /**
  * An image to share, named by URL. The share action reads it through getImageUrl().
  */
-public class d_2 {
+public class UMImage {
 
     private final String url;
-    private d_2 thumb;
+    private UMImage thumb;
 
-    public d_2(Context context, String url) {
+    public UMImage(Context context, String url) {
         this.url = url;
     }
 
     /**
      * Sets the thumbnail. The app passes the image itself.
      */
-    public void a(d_2 thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 

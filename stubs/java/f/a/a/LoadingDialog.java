@@ -6,18 +6,19 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Shows one loading dialog at a time: b shows it, c hides it, a hides it and toasts a failure.
+ * Shows one loading dialog at a time: show shows it, dismiss hides it, showFailure hides it and toasts a
+ * failure.
  */
 @SuppressWarnings("deprecation")
-public class a_2 {
+public class LoadingDialog {
 
     private static ProgressDialog shownDialog;
 
     /**
      * Shows a loading dialog with the message, replacing any one shown.
      */
-    public static void b(Context context, String message) {
-        c();
+    public static void show(Context context, String message) {
+        dismiss();
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(message);
         dialog.setCancelable(false);
@@ -28,7 +29,7 @@ public class a_2 {
     /**
      * Hides the shown loading dialog, if any.
      */
-    public static void c() {
+    public static void dismiss() {
         if (shownDialog != null) {
             if (shownDialog.isShowing()) {
                 shownDialog.dismiss();
@@ -40,8 +41,8 @@ public class a_2 {
     /**
      * Hides the loading dialog and shows the failure message.
      */
-    public static void a(Context context, String message) {
-        c();
+    public static void showFailure(Context context, String message) {
+        dismiss();
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the Umeng share SDK's share API: the WeChat install check and WeChat sign-in.
-package c.g.c;
+package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import c.g.c.m.b_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,16 +15,16 @@ import java.util.Map;
  * Share API. No WeChat server can be reached, so sign-in answers with the account set through
  * setSignedInAccount (by a test or a run), or with an error when none is set.
  */
-public class g_2 {
+public class UMShareAPI {
 
     static final String WECHAT_PACKAGE = "com.tencent.mm";
 
-    private static g_2 instance;
+    private static UMShareAPI instance;
     private static Map<String, String> signedInAccount;
 
-    public static synchronized g_2 b(Context context) {
+    public static synchronized UMShareAPI get(Context context) {
         if (instance == null) {
-            instance = new g_2();
+            instance = new UMShareAPI();
         }
         return instance;
     }
@@ -49,27 +49,27 @@ public class g_2 {
     /**
      * Whether the platform's app (WeChat for every platform here) is installed on the device.
      */
-    public boolean a(Activity activity, b_2 platform) {
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
         return isWeChatInstalled(activity);
     }
 
     /**
      * Signs in: start, then complete with a copy of the set account, or an error without one.
      */
-    public void a(Activity activity, b_2 platform, f_2 listener) {
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         Map<String, String> account;
-        synchronized (g_2.class) {
+        synchronized (UMShareAPI.class) {
             account = signedInAccount == null ? null : new HashMap<String, String>(signedInAccount);
         }
-        listener.a(platform);
+        listener.onStart(platform);
         if (account != null) {
-            listener.a(platform, 0, account);
+            listener.onComplete(platform, 0, account);
         } else {
-            listener.a(platform, 0, new IllegalStateException("未能获取微信账号，请重试"));
+            listener.onError(platform, 0, new IllegalStateException("未能获取微信账号，请重试"));
         }
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Sign-in answers at once, so no activity result is awaited.
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the watermark library's text watermark: the text and how it is drawn.
-package c.h.a.c;
+package com.watermark.androidwm.bean;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,7 +9,7 @@ import android.graphics.Paint;
  * A text watermark. Position is given as fractions (0-1) of the image, rotation in degrees, size
  * as sp on a 360-wide screen (so it scales with the image width), alpha 0-255.
  */
-public class d_2 {
+public class WatermarkText {
 
     private final String text;
     private double positionX = 0.5;
@@ -23,26 +23,26 @@ public class d_2 {
     private float shadowDy;
     private int shadowColor;
 
-    public d_2(String text) {
+    public WatermarkText(String text) {
         this.text = text;
     }
 
-    public d_2 a(double x) {
+    public WatermarkText setPositionX(double x) {
         positionX = x;
         return this;
     }
 
-    public d_2 b(double y) {
+    public WatermarkText setPositionY(double y) {
         positionY = y;
         return this;
     }
 
-    public d_2 b(int color) {
+    public WatermarkText setTextColor(int color) {
         this.color = color;
         return this;
     }
 
-    public d_2 a(float radius, float dx, float dy, int color) {
+    public WatermarkText setTextShadow(float radius, float dx, float dy, int color) {
         shadowRadius = radius;
         shadowDx = dx;
         shadowDy = dy;
@@ -50,17 +50,17 @@ public class d_2 {
         return this;
     }
 
-    public d_2 a(int alpha) {
+    public WatermarkText setTextAlpha(int alpha) {
         this.alpha = alpha;
         return this;
     }
 
-    public d_2 c(double degrees) {
+    public WatermarkText setRotation(double degrees) {
         rotation = degrees;
         return this;
     }
 
-    public d_2 d(double size) {
+    public WatermarkText setTextSize(double size) {
         this.size = size;
         return this;
     }

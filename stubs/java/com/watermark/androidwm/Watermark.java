@@ -1,24 +1,24 @@
 // Stand-in for the watermark library's result: the watermarked bitmap.
-package c.h.a;
+package com.watermark.androidwm;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * A finished watermark, built by b_2.a().
+ * A finished watermark, built by WatermarkBuilder.getWatermark().
  */
-public class a_2 {
+public class Watermark {
 
     private final Bitmap bitmap;
 
-    a_2(Bitmap bitmap) {
+    Watermark(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
     /**
      * Shows the watermarked bitmap in the view.
      */
-    public void a(ImageView imageView) {
+    public void setToImageView(ImageView imageView) {
         imageView.setImageBitmap(bitmap);
     }
 }

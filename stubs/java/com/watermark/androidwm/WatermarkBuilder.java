@@ -1,33 +1,34 @@
 // Stand-in for the watermark library's builder: draws a text watermark on a copy of a bitmap.
-package c.h.a;
+package com.watermark.androidwm;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import c.h.a.c.d_2;
+import com.watermark.androidwm.bean.WatermarkText;
 
 /**
- * Builds a watermark: a(context, background), then a(text), a(tile), and a() to draw it.
+ * Builds a watermark: create(context, background), then loadWatermarkText(text),
+ * setTileMode(tile), and getWatermark() to draw it.
  */
-public class b_2 {
+public class WatermarkBuilder {
 
     private final Bitmap background;
-    private d_2 text;
+    private WatermarkText text;
     private boolean tile;
 
-    private b_2(Bitmap background) {
+    private WatermarkBuilder(Bitmap background) {
         this.background = background;
     }
 
     /**
      * The context is not needed: the text size scales with the bitmap width.
      */
-    public static b_2 a(Context context, Bitmap background) {
-        return new b_2(background);
+    public static WatermarkBuilder create(Context context, Bitmap background) {
+        return new WatermarkBuilder(background);
     }
 
-    public b_2 a(d_2 text) {
+    public WatermarkBuilder loadWatermarkText(WatermarkText text) {
         this.text = text;
         return this;
     }
@@ -35,7 +36,7 @@ public class b_2 {
     /**
      * True repeats the text over the whole bitmap.
      */
-    public b_2 a(boolean tile) {
+    public WatermarkBuilder setTileMode(boolean tile) {
         this.tile = tile;
         return this;
     }
@@ -43,11 +44,11 @@ public class b_2 {
     /**
      * Draws the text on a mutable ARGB_8888 copy of the background; the background is untouched.
      */
-    public a_2 a() {
+    public Watermark getWatermark() {
         Bitmap result = background.copy(Bitmap.Config.ARGB_8888, true);
         if (text != null) {
             text.draw(new Canvas(result), tile);
         }
-        return new a_2(result);
+        return new Watermark(result);
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the Umeng share SDK's share action: shares text or an image URL to WeChat by intent.
-package c.g.c;
+package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import c.g.c.m.b_2;
-import c.g.c.q.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 /**
@@ -14,40 +14,40 @@ import com.umeng.socialize.shareboard.ShareBoardConfig;
  * or else the image URL, as plain text, and reports start then result; otherwise it reports an
  * error. No share board is drawn: opening the board shares at once.
  */
-public class c_2 {
+public class ShareAction {
 
     private final Activity activity;
-    private d_2 media;
+    private UMImage media;
     private String text;
-    private b_2[] displayList;
-    private b_2 platform;
-    private i_2 listener;
+    private SHARE_MEDIA[] displayList;
+    private SHARE_MEDIA platform;
+    private UMShareListener listener;
 
-    public c_2(Activity activity) {
+    public ShareAction(Activity activity) {
         this.activity = activity;
     }
 
-    public c_2 a(d_2 media) {
+    public ShareAction withMedia(UMImage media) {
         this.media = media;
         return this;
     }
 
-    public c_2 a(b_2... displayList) {
+    public ShareAction setDisplayList(SHARE_MEDIA... displayList) {
         this.displayList = displayList;
         return this;
     }
 
-    public c_2 a(String text) {
+    public ShareAction withText(String text) {
         this.text = text;
         return this;
     }
 
-    public c_2 a(b_2 platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
 
-    public c_2 a(i_2 listener) {
+    public ShareAction setCallback(UMShareListener listener) {
         this.listener = listener;
         return this;
     }
@@ -55,28 +55,28 @@ public class c_2 {
     /**
      * Opens the board with the config; the board is not drawn, so this shares.
      */
-    public void a(ShareBoardConfig config) {
-        e();
+    public void open(ShareBoardConfig config) {
+        share();
     }
 
     /**
      * Opens the board; the board is not drawn, so this shares.
      */
-    public void d() {
-        e();
+    public void open() {
+        share();
     }
 
     /**
      * Shares to the set platform, else the first of the display list, else WEIXIN.
      */
-    public void e() {
-        b_2 target = platform;
+    public void share() {
+        SHARE_MEDIA target = platform;
         if (target == null) {
-            target = displayList != null && displayList.length > 0 ? displayList[0] : b_2.WEIXIN;
+            target = displayList != null && displayList.length > 0 ? displayList[0] : SHARE_MEDIA.WEIXIN;
         }
-        if (!g_2.isWeChatInstalled(activity)) {
+        if (!UMShareAPI.isWeChatInstalled(activity)) {
             if (listener != null) {
-                listener.a(target, new IllegalStateException("未安装微信"));
+                listener.onError(target, new IllegalStateException("未安装微信"));
             }
             return;
         }
@@ -85,22 +85,22 @@ public class c_2 {
             content = media.getImageUrl();
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setPackage(g_2.WECHAT_PACKAGE);
+        intent.setPackage(UMShareAPI.WECHAT_PACKAGE);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, content == null ? "" : content);
         if (listener != null) {
-            listener.a(target);
+            listener.onStart(target);
         }
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             if (listener != null) {
-                listener.a(target, e);
+                listener.onError(target, e);
             }
             return;
         }
         if (listener != null) {
-            listener.b(target);
+            listener.onResult(target);
         }
     }
 }

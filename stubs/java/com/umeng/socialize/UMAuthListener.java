@@ -1,0 +1,20 @@
+// Stand-in for the Umeng share SDK's sign-in (auth) listener: start, complete, error, cancel.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+/**
+ * Told about a sign-in started by UMShareAPI: start, complete with the account map, error,
+ * cancel.
+ */
+public interface UMAuthListener {
+    void onStart(SHARE_MEDIA platform);
+
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
+}
