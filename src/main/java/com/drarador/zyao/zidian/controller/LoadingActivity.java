@@ -373,9 +373,8 @@ public class LoadingActivity extends Activity implements LoadCallback {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is back and action 0 is key down. Returning false leaves every key to default
-		// handling.
-		if (keyCode == 4 && event.getAction() == 0)
+		// Returning false leaves every key to default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 			;
 		return false;
 	}

@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         // update checks, dismisses it.
         if (searchState == 0 && isLoading) {
             //显示加载动画
-            MessageToast.makeText(MainActivity.this, "加载中......", 1).show();
+            MessageToast.makeText(MainActivity.this, "加载中......", Toast.LENGTH_LONG).show();
         } else {
             //隐藏加载动画
             MessageToast.dismiss();
@@ -310,17 +310,17 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                         openSearch(keyWord);
                         return;
                     } else {
-                        messageToast = MessageToast.makeText(MainActivity.this, "没有相关的书法图片!", 1);
+                        messageToast = MessageToast.makeText(MainActivity.this, "没有相关的书法图片!", Toast.LENGTH_LONG);
                         messageToast.show();
                         return;
                     }
                 } else {
-                    messageToast = MessageToast.makeText(MainActivity.this, "查询字典出错!", 1);
+                    messageToast = MessageToast.makeText(MainActivity.this, "查询字典出错!", Toast.LENGTH_LONG);
                     messageToast.show();
                 }
                 return;
             } catch (Exception e) {
-                MessageToast.makeText(MainActivity.this, "查询字典出错!", 1).show();
+                MessageToast.makeText(MainActivity.this, "查询字典出错!", Toast.LENGTH_LONG).show();
             }
         } else {
             // Expects a JSONObject with boolean "result"; on success, "version" parsed as a float
@@ -357,12 +357,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     return;
                 } else {
                     // A false "result" is read as already up to date.
-                    MessageToast messageToast = MessageToast.makeText(MainActivity.this, "您的启功为最新版本，不需更新", 1);
+                    MessageToast messageToast = MessageToast.makeText(MainActivity.this, "您的启功为最新版本，不需更新", Toast.LENGTH_LONG);
                     messageToast.show();
                     return;
                 }
             } catch (Exception e) {
-                MessageToast messageToast = MessageToast.makeText(MainActivity.this, e.getMessage(), 1);
+                MessageToast messageToast = MessageToast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_LONG);
                 messageToast.show();
             }
         }
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             startActivity(_intent);
         } else {
             // Empty input starts nothing.
-            MessageToast.makeText(this, "请输入汉字查询", 1).show();
+            MessageToast.makeText(this, "请输入汉字查询", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     intent.setComponent(cmp);
                     startActivity(intent);
                 } else {
-                    MessageToast.makeText(getApplicationContext(), "请先安装微信", 1).show();
+                    MessageToast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -167,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             boolean result = (boolean) data;
-                            MessageToast.makeText(self(), "验证码已发送", 1).show();
+                            MessageToast.makeText(self(), "验证码已发送", Toast.LENGTH_LONG).show();
                         }
                     };
                     runOnMainThread(runnable);
@@ -175,7 +175,7 @@ public class RegisterActivity extends AppCompatActivity {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            MessageToast.makeText(RegisterActivity.this, data.toString(), 1).show();
+                            MessageToast.makeText(RegisterActivity.this, data.toString(), Toast.LENGTH_LONG).show();
                             // Step goes to 2 before loading starts, so a later next-step click
                             // relaunches loading instead of submitting the code again.
                             step = 2;
@@ -205,7 +205,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // The only check is a length of exactly 11 characters. The number is always sent
                 // with "+86".
                 if (account.length() != 11){
-                    MessageToast.makeText(RegisterActivity.this, "请输入请求的手机号码", 1).show();
+                    MessageToast.makeText(RegisterActivity.this, "请输入请求的手机号码", Toast.LENGTH_LONG).show();
                 }else {
                     SMSSDK.getVerificationCode("+86", account,sendMessageHandler ); //发送信息
                 }
@@ -227,7 +227,7 @@ public class RegisterActivity extends AppCompatActivity {
                         step = 1;
                         phoneView.setText(account);
                     }else {
-                        MessageToast.makeText(RegisterActivity.this, "请输入正确的手机号码", 1).show();
+                        MessageToast.makeText(RegisterActivity.this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
                     }
                 }else if (step == 1){
                     // Exactly 4 characters are required. The verification result arrives in
@@ -235,7 +235,7 @@ public class RegisterActivity extends AppCompatActivity {
                     if (code.length() == 4) {
                         SMSSDK.submitVerificationCode("+86", account, code); //验证输入的手机号和验证码是否正确
                     }else {
-                        MessageToast.makeText(RegisterActivity.this, "请输入正确的验证码", 1).show();
+                        MessageToast.makeText(RegisterActivity.this, "请输入正确的验证码", Toast.LENGTH_LONG).show();
                     }
                 }else if (step == 2) {
                     startLoading();

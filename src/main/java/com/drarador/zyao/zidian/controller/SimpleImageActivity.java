@@ -51,7 +51,7 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
     @Override
     public void showLoading(Boolean isLoading){
         if (isLoading){
-            MessageToast.makeText(this, "加载中......", 1).show();
+            MessageToast.makeText(this, "加载中......", Toast.LENGTH_LONG).show();
         }else {
             MessageToast.dismiss();
         }
@@ -70,10 +70,10 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
                 transaction.add(android.R.id.content, fragment, tag);
                 transaction.commit();
             } else {
-                MessageToast.makeText(this, "查询字典出错!", 1).show();
+                MessageToast.makeText(this, "查询字典出错!", Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            MessageToast.makeText(this, "查询字典出错!", 1).show();
+            MessageToast.makeText(this, "查询字典出错!", Toast.LENGTH_LONG).show();
         }
     }
 

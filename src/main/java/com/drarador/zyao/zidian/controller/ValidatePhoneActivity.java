@@ -73,14 +73,14 @@ public class ValidatePhoneActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             boolean smart = (Boolean) data;
-                            MessageToast.makeText(getSelf(), "验证码已发送", 1).show();
+                            MessageToast.makeText(getSelf(), "验证码已发送", Toast.LENGTH_LONG).show();
                         }
                     };
                 }else if(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            MessageToast.makeText(ValidatePhoneActivity.this, "手机号码验证完成！", 1).show();
+                            MessageToast.makeText(ValidatePhoneActivity.this, "手机号码验证完成！", Toast.LENGTH_LONG).show();
                         }
                     };
                 }else{
@@ -106,7 +106,7 @@ public class ValidatePhoneActivity extends AppCompatActivity {
                 // Only the length is checked: exactly 11 characters after trim, e.g.
                 // "13800000000". Digits are not checked, and the country code is always "+86".
                 if (phoneNumber.length() != 11) {
-                    MessageToast.makeText(ValidatePhoneActivity.this, "请输入请求的手机号码", 1).show();
+                    MessageToast.makeText(ValidatePhoneActivity.this, "请输入请求的手机号码", Toast.LENGTH_LONG).show();
                     return;
                 }
                 SMSSDK.getVerificationCode("+86", phoneNumber, sendCodeHandler);
@@ -119,7 +119,7 @@ public class ValidatePhoneActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String phoneNumber = accountView.getText().toString().trim();
                 if (phoneNumber.length() != 11) {
-                    MessageToast.makeText(ValidatePhoneActivity.this, "请输入正确的手机号码", 1).show();
+                    MessageToast.makeText(ValidatePhoneActivity.this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
                     return;
                 }
                 //检查验证码
@@ -127,7 +127,7 @@ public class ValidatePhoneActivity extends AppCompatActivity {
                 // The code must be exactly 4 characters after trimming. Only then are the number
                 // and code submitted, with the same fixed "+86" prefix.
                 if (verifiedCode.length() != 4) {
-                    MessageToast.makeText(ValidatePhoneActivity.this, "请输入正确的验证码", 1).show();
+                    MessageToast.makeText(ValidatePhoneActivity.this, "请输入正确的验证码", Toast.LENGTH_LONG).show();
                     return;
                 }
                 SMSSDK.submitVerificationCode("+86", phoneNumber, verifiedCode);

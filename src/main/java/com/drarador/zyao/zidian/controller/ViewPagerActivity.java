@@ -162,7 +162,7 @@ public class ViewPagerActivity extends AppCompatActivity implements DownloadList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MessageToast.makeText(ViewPagerActivity.this, "下载图片失败，请重试！", 1).show();
+                MessageToast.makeText(ViewPagerActivity.this, "下载图片失败，请重试！", Toast.LENGTH_LONG).show();
             }
         });
     }

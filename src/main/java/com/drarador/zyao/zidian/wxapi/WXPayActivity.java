@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -66,7 +67,7 @@ public class WXPayActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp baseResp) {
 		Toast.makeText(this, "openid = " + baseResp.openId, Toast.LENGTH_SHORT).show();
-		if(baseResp.getType() == 1)
+		if(baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
 		{
 			Toast.makeText(this, "code = " + ((SendAuth.Resp) baseResp).code , Toast.LENGTH_SHORT).show();
 		}

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -55,7 +56,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		int errCode=resp.errCode;
 		Log.i("WXPayEntryActivity", "errCode:---->"+errCode);
 		// only payment responses update the result page
-		if (resp.getType() == 5){
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
            handler.sendEmptyMessage(errCode);
 		}
 	}
@@ -70,17 +71,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     resultMessage = "支付成功";
                     paySuccess=true;
                     detailsMessage = "您已支付成功，已为您开通VIP会员资格，请返回继续使用，祝您生活愉快！";
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     resultMessage = "支付失败，请重试";
                     paySuccess=false;
                     detailsMessage="支付失败，如您有疑问，可联系我们的客服咨询！";
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     resultMessage = "您取消了支付";
                     paySuccess=false;
                     detailsMessage="您取消了支付，如您有需要可以继续支付或重新下单！";
