@@ -26,7 +26,6 @@ import com.drarador.zyao.zidian.util.NetworkChecker;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
@@ -67,7 +66,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 						responseObject = bundle.getString("Response");
 						break;
 					case 0:
-						responseObject = (IOException) bundle
+						responseObject = bundle
 								.getSerializable("IOException");
 						break;
 					// Any other what value has already hidden the loading state and is dropped

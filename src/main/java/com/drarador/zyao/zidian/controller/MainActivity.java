@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         List<PackageInfo> paklist = pm.getInstalledPackages(0);
         if (paklist != null) {
             for (int i = 0; i < paklist.size(); i++) {
-                PackageInfo pak = (PackageInfo) paklist.get(i);
+                PackageInfo pak = paklist.get(i);
                 if (pak.packageName.equals("com.tencent.mm")) {
                     return true;
                 }

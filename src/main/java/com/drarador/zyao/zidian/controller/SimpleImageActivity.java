@@ -232,7 +232,7 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
      * ".../a/b.jpg" gives "b.jpg".
      */
     public void saveImage(){
-        final String url = (String) App.getInstance().getImageUrls().get(position);
+        final String url = App.getInstance().getImageUrls().get(position);
         final SimpleImageActivity activity = this;
         AsyncHttpClient loader = new AsyncHttpClient(true,8080,443);
 

@@ -80,7 +80,7 @@ public class SimpleSampleActivity extends AppCompatActivity {
         ProgressBar progressBar = (ProgressBar)findViewById(R.id.progress);
         position = getIntent().getIntExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
         // Position defaults to 0 and must be within getImageUrls().
-        imgUrl = (String) App.getInstance().getImageUrls().get(position);
+        imgUrl = App.getInstance().getImageUrls().get(position);
 
         UMImage md = new UMImage(SimpleSampleActivity.this,imgUrl);
         md.setThumb(md);

@@ -174,8 +174,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 		// 1000/2000 = 0.5. An image that equals the view in both dimensions keeps the scale 1.
 		if((imageWidth > viewWidth && imageHeight <= viewHeight))
 		{
-			float scaleValue = imageWidth * 1.0f;
-			scale = viewWidth / scaleValue;
+			scale = viewWidth * 1.0f / imageWidth;
 		}
 		if((imageWidth <= viewWidth && imageHeight > viewHeight))
 		{
@@ -614,14 +613,13 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 
 	private RectF getMatrixRectF()
 	{
-		Matrix matrix = imageMatrix;
 		RectF rectF = new RectF();
 		Drawable drawable = getDrawable();
 		if(drawable != null)
 		{
 			// With no drawable, the result is an empty rect at the origin.
 			rectF.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-			matrix.mapRect(rectF);
+			imageMatrix.mapRect(rectF);
 		}
 		return rectF;
 	}

@@ -100,7 +100,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
     public void onBackToMemberButtonClicked(View view)
     {
-        App.getInstance().setPaySuccess(Boolean.valueOf(paySuccess));
+        App.getInstance().setPaySuccess(paySuccess);
         finish();
     }
 
