@@ -117,8 +117,8 @@ public class LoadingActivity extends Activity implements LoadCallback {
 			}
 			// The message is split on commas, one entry per part. For example, "a,b" gives two
 			// entries.
-			String[] mss = response.getString("message").split(",");
-			for (String string : mss)
+			String[] messageParts = response.getString("message").split(",");
+			for (String string : messageParts)
 				App.getInstance().getMessages().add(string);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -219,7 +219,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 								order = Integer.compare(i < curParts.length ? Integer.parseInt(curParts[i]) : 0,
 										i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
 							shouldUpdate = ((order < 0) || ((order == 0) && (versionCode > currentVersionCode)));
-						} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+						} catch (PackageManager.NameNotFoundException e) {
 						}
 						if (shouldUpdate)
 							downloadUpdate();
@@ -320,7 +320,7 @@ public class LoadingActivity extends Activity implements LoadCallback {
 		}
 	}
 
-	public void submitSuggestion(String suggestion, String lxfs, LoadCallback callback) {
+	public void submitSuggestion(String suggestion, String contact, LoadCallback callback) {
 		callback.showLoading(true);
 		try {
 			JSONObject jo = new JSONObject();
@@ -329,9 +329,9 @@ public class LoadingActivity extends Activity implements LoadCallback {
 			if (existingName == null || existingName.isEmpty())
 				existingName = "佚名";
 			String usernameEncoded = URLEncoder.encode(existingName);
-			String passwordEncoded = URLEncoder.encode(suggestion);
+			String contentEncoded = URLEncoder.encode(suggestion);
 			jo.put("username", usernameEncoded);
-			jo.put("content", passwordEncoded);
+			jo.put("content", contentEncoded);
 			String jsonString = jo.toString();
 			ResponseHandler handler = new ResponseHandler(this);
 			HttpRequest request = HttpRequest.create(this);

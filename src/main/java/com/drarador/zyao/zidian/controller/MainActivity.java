@@ -369,11 +369,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     public void openSearch(String text) {
-        Intent _intent = new Intent(MainActivity.this, SimpleImageActivity.class);
+        Intent intent = new Intent(MainActivity.this, SimpleImageActivity.class);
         // Fragment index 1 here; MemberCenterActivity opens the same activity with 4 and 5.
-        _intent.putExtra("com.nostra13.example.universalimageloader.FRAGMENT_INDEX", 1);
-        _intent.putExtra("keyWord", text);
-        startActivity(_intent);
+        intent.putExtra("com.nostra13.example.universalimageloader.FRAGMENT_INDEX", 1);
+        intent.putExtra("keyWord", text);
+        startActivity(intent);
 
     }
 
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         int length = text.length();
 
         if (length > 0) {
-            Intent _intent = new Intent(this, LoadingActivity.class);
+            Intent intent = new Intent(this, LoadingActivity.class);
             Bundle bundle = new Bundle();
             // The query travels in "username"; product searches send password "-1" with tag 5,
             // home searches password "0" with tag 1.
@@ -449,8 +449,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 
 
             //把要请求的数据放进Intent
-            _intent.putExtras(bundle);
-            startActivity(_intent);
+            intent.putExtras(bundle);
+            startActivity(intent);
         } else {
             // Empty input starts nothing.
             MessageToast.makeText(this, "请输入汉字查询", Toast.LENGTH_LONG).show();
@@ -533,13 +533,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         bindProfileButtons();
 
         //分享监听
-        UMImage umWob = new UMImage(this, "");
-        umWob.setThumb(umWob);
+        UMImage umImage = new UMImage(this, "");
+        umImage.setThumb(umImage);
 
         shareListener = new ShareResultListener(this);
 
         ShareAction shareAction = new ShareAction(this);
-        shareAction.withMedia(umWob);
+        shareAction.withMedia(umImage);
         shareAction.setPlatform(SHARE_MEDIA.WEIXIN);
         shareAction.setCallback(shareListener);
 

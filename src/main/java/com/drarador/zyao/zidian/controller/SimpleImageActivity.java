@@ -120,13 +120,13 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
     }
 
     /**
-     * Broadcasts a media-scan request so the gallery picks up the file at pckName, then shows a
+     * Broadcasts a media-scan request so the gallery picks up the file at imagePath, then shows a
      * toast. Always returns true.
      */
-    public boolean scanMediaFile(String pckName) {
+    public boolean scanMediaFile(String imagePath) {
         WeakReference<Context> self = new WeakReference<Context>(this);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(Uri.fromFile(new File(pckName)));
+        intent.setData(Uri.fromFile(new File(imagePath)));
         sendBroadcast(intent);
 
         Toast.makeText(self.get(),"保存图片到相册成功",Toast.LENGTH_SHORT).show();
@@ -238,19 +238,19 @@ public class SimpleImageActivity extends FragmentActivity implements LoadCallbac
 
         loader.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String[] list = url.split("/");
                 String imageName = list[list.length - 1];
 
                 // A FileNotFoundException from the MediaStore insert is only logged; the media
                 // scan still runs.
-                String pckName = StoragePaths.writeImage(bytes, imageName);
+                String imagePath = StoragePaths.writeImage(bytes, imageName);
                 try {
-                    MediaStore.Images.Media.insertImage(getContentResolver(), pckName, imageName, null);
+                    MediaStore.Images.Media.insertImage(getContentResolver(), imagePath, imageName, null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                scanMediaFile(pckName);
+                scanMediaFile(imagePath);
                 Toast.makeText(activity, "保存图片到相册成功", Toast.LENGTH_SHORT).show();
 
             }

@@ -94,8 +94,8 @@ public class SimpleSampleActivity extends AppCompatActivity {
         // The PhotoView lookup below depends on this layout being set first.
         setContentView(R.layout.activity_simple);
         photoView = (PhotoView) findViewById(R.id.iv_photo);
-        Drawable bitmap = ContextCompat.getDrawable(this, R.drawable.ic_launcher);
-        photoView.setImageDrawable(bitmap);
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_launcher);
+        photoView.setImageDrawable(icon);
 
         photoView.setOnPhotoTapListener(new PhotoTapListener());
         photoView.setOnSingleFlingListener(new FlingListener());

@@ -40,7 +40,7 @@ public class UserInfoActivity extends AppCompatActivity {
         Button btnPhone = (Button) findViewById(R.id.profile_update_phone);
 
         userButton.setBackground(App.getInstance().getAvatar());
-        // getUser() is dereferenced directly here. Sign-out stores a new User() rather than null.
+        // getCurrentUser() is dereferenced directly here. Sign-out stores a new User() rather than null.
         User user = App.getInstance().getCurrentUser();
         String username = user.getUsername();
         String wechat = user.getWechat();

@@ -33,8 +33,8 @@ public class WeiDianActivity extends AppCompatActivity  {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try{
                     if(url.startsWith("weidianbuyer://")){
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
                         return true;
                     }
                 }catch (Exception e) {

@@ -250,41 +250,41 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 		{
 			return;
 		}
-		int drawableWidth = getWidth();
-		int drawableHeight = getHeight();
+		int viewWidth = getWidth();
+		int viewHeight = getHeight();
 		RectF matrixRectF = getMatrixRectF();
 		float deltaX = 0;
 		float deltaY = 0;
-		if(matrixRectF.width() >= drawableWidth)
+		if(matrixRectF.width() >= viewWidth)
 		{
 			if(matrixRectF.left > 0)
 			{
 				deltaX = -matrixRectF.left;
 			}
-			if(matrixRectF.right < drawableWidth)
+			if(matrixRectF.right < viewWidth)
 			{
-				deltaX = drawableWidth - matrixRectF.right;
+				deltaX = viewWidth - matrixRectF.right;
 			}
 		}
-		if(matrixRectF.height() >= drawableHeight)
+		if(matrixRectF.height() >= viewHeight)
 		{
 			if(matrixRectF.top > 0)
 			{
 				deltaY = -matrixRectF.top;
 			}
-			if(matrixRectF.bottom < drawableHeight)
+			if(matrixRectF.bottom < viewHeight)
 			{
-				deltaY = drawableHeight - matrixRectF.bottom;
+				deltaY = viewHeight - matrixRectF.bottom;
 			}
 		}
-		if(matrixRectF.width() < drawableWidth)
+		if(matrixRectF.width() < viewWidth)
 		{
-			deltaX = drawableWidth / 2f - matrixRectF.right;
+			deltaX = viewWidth / 2f - matrixRectF.right;
 			deltaX += matrixRectF.width() / 2f;
 		}
-		if(matrixRectF.height() < drawableHeight)
+		if(matrixRectF.height() < viewHeight)
 		{
-			deltaY = drawableHeight / 2f - matrixRectF.bottom;
+			deltaY = viewHeight / 2f - matrixRectF.bottom;
 			deltaY += matrixRectF.height() / 2f;
 		}
 		imageMatrix.postTranslate(deltaX, deltaY);
