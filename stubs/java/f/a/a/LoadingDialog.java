@@ -6,8 +6,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Shows one loading dialog at a time: show shows it, dismiss hides it, showFailure hides it and toasts a
- * failure.
+ * Shows one loading dialog at a time: show shows it, dismiss hides it, showFailure hides it and
+ * toasts a failure.
  */
 @SuppressWarnings("deprecation")
 public class LoadingDialog {
