@@ -30,9 +30,11 @@ import com.drarador.zyao.zidian.controller.ZoomImageViewActivity;
 import com.drarador.zyao.zidian.util.StoragePaths;
 import com.drarador.zyao.zidian.view.ZoomImageView;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import example.service.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +77,15 @@ public class ImageJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Stops this test's image loads: one that ends after the test would show its image in a page of
+     * this test, and the next test would lay that page out against its own, emptier image list.
+     */
+    @After
+    public void stopImageLoads() {
+        ImageLoader.getInstance().stop();
     }
 
     /** Runs the search as DrawerActivity does and opens the result screen LoadingActivity starts. */
